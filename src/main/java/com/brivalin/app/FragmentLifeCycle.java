@@ -1,0 +1,7 @@
+package com.brivalin.app;
+
+public interface FragmentLifeCycle {
+	
+    public void onPauseFragment();
+    public void onResumeFragment();
+}

@@ -1,0 +1,7 @@
+package tickle.SlidingMenuImplementation.FromClass;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GlobalVariable {	
+}
