@@ -52,7 +52,7 @@ public class HttpConnection {
 		for (int i = 0; i < keys.length; i++) {
 			if (i > 0)
 				body.append('&');
-			body.append(URLEncoder.encode(keys[i], "UTF-8")).append('=').append(URLEncoder.encode(values[i], "UTF-8"));
+			body.append(URLEncoder.encode(keys[i], "UTF-8")).append('=').append(URLEncoder.encode(values[i] == null ? "" : values[i], "UTF-8"));
 		}
 		byte[] data = body.toString().getBytes("UTF-8");
 		HttpURLConnection conn = (HttpURLConnection) new java.net.URL(url).openConnection();

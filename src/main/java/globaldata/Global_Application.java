@@ -57,7 +57,7 @@ public class Global_Application extends Application {
 		super.onCreate();
 		URL = getString(R.string.server_url);
 		String sd = Environment.getExternalStorageDirectory().getPath();
-		root = sd + "/Tickle/";
-		root1 = sd + "/Tickle/ProfilePictures/";
+		root = sd + "/brivalin/";
+		root1 = sd + "/brivalin/ProfilePictures/";
 	}
 }

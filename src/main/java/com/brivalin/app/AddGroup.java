@@ -537,6 +537,7 @@ super.onCreateContextMenu(menu, v, menuInfo);
 		        		rcd_for_grp=JSONobj.getInt("ResponseCode");
 		        		if(rcd_for_grp==1){
 		        		 json_groups=JSONobj.getJSONArray("Data");
+		        		 allgroups.setVisibility(View.VISIBLE);
 		        		 allgroups.setAdapter(null);
 		        		 g_adapter=new GroupAdapter(AddGroup.this, json_groups);
 		        		 allgroups.setAdapter(g_adapter);

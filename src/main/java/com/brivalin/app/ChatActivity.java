@@ -1111,7 +1111,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 				R.drawable.action_bar));
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setStackedBackgroundDrawable(new ColorDrawable(
-				R.color.tab_select));
+				getResources().getColor(R.color.tab_select)));
 		actionBar.setLogo(R.drawable.transperent_xml);
 
 		LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -52,7 +52,7 @@ import tickle.SlidingMenuImplementation.FromClass.ActivityBase;
  * from the phonebook), "login_email" true (users searched by username or email), otherwise the
  * signed-in Facebook identity's friends. Each listed user can be sent a friend request.
  */
-@SuppressLint({ "HandlerLeak", "SimpleDateFormat", "InflateParams" })
+@SuppressLint({ "HandlerLeak", "SimpleDateFormat" })
 public class Fbfriends extends ActivityBase {
 	String myuserid, myusername;
 	/** The listed users: userId, userName, isFriend, and "sent" once a request went out. */

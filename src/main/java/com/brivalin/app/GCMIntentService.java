@@ -277,6 +277,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		ActivityManager manager = (ActivityManager) mcontext
 				.getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
+		if (runningTaskInfo.isEmpty()) // no task of this app is left (it was closed)
+			return false;
 		ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
 		return componentInfo.getPackageName().equals(myPackage);
 	}

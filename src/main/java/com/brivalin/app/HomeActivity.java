@@ -88,8 +88,8 @@ public class HomeActivity extends ActivityBase implements ActionBar.TabListener 
 	
 	@Override
 	protected void onResume() {		
-		// Index 2 is the third tab; only setTab3 is cleared here, so ShareFromTab3 keeps sending
-		// every resume to that tab.
+		// Index 2 is the third tab; only setTab3 is cleared here, ShareFromTab3 by FragmentTab3
+		// once it sends.
 		if (Global_Application.setTab3
 				|| Global_Application.ShareFromTab3) {
 			if (Global_Application.setTab3)
@@ -616,11 +616,11 @@ public class HomeActivity extends ActivityBase implements ActionBar.TabListener 
 							}
 						} else {
 							Log.v("homeact", "No Tickles");
-							// Global_Application.tickles is nulled here as well, replacing the
-							// empty array set in onCreate.
+							// Global_Application.tickles becomes an empty array, as in
+							// FriendsArrayAdapter; FragmentTab2 builds its adapter on it.
 							ab_Tickles = null;
 							adapter1=null;
-							Global_Application.tickles = null;
+							Global_Application.tickles = new JSONArray();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

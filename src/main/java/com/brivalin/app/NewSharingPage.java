@@ -692,7 +692,7 @@ public class NewSharingPage extends Activity {
                                     a[i] = jobj.getString("groupName");
                                     b[i] = jobj.getString("userIds");
                                 }
-
+                                gcountryList.clear();
                                 for (int i = 0; i < len; i++) {
 
                                     country = new Country(a[i], b[i], false);

@@ -1016,7 +1016,7 @@ public class ParseStarterProjectActivity extends Activity {
 								prefEditor.putString("last_synced", "");
 								prefEditor.putString("phone_access", "F");
 								prefEditor.commit();
-
+								getFacebookIdInBackground();
 							} else if (user != null) {
 								// getting Facebook ID
 								getFacebookIdInBackground();
@@ -1210,7 +1210,7 @@ public class ParseStarterProjectActivity extends Activity {
 													.isConnectingToInternet();
 											if (!isInternetPresent) {
 
-												alert.showAlertDialog(getApplicationContext(),"Internet Connection Error",
+												alert.showAlertDialog(ParseStarterProjectActivity.this,"Internet Connection Error",
 																"Please connect to working Internet connection",false);
 											} else {
 												String regId = "";

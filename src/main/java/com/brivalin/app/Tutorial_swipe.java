@@ -69,6 +69,7 @@ public class Tutorial_swipe extends Activity {
 		if (c.moveToNext()) {
 			finish();
 		} else {
+			deleteDatabase("login"); // no user: the launcher makes tbl1 again with the 6 columns logins fill
 			Intent i = new Intent(this, ParseStarterProjectActivity.class);
 			startActivity(i);
 			finish();

@@ -264,7 +264,7 @@ public class ViewTickle extends FragmentActivity implements SurfaceHolder.Callba
 				});
 
 			} catch (Exception ee) {
-				Toast.makeText(ViewTickle.this, "Tickle Still loading . . .", Toast.LENGTH_LONG);
+				Toast.makeText(ViewTickle.this, "Tickle Still loading . . .", Toast.LENGTH_LONG).show();
 				Log.v("TAG", "File not Found" + ee.toString());
 				if (mCamera != null) {
 					mCamera.release();

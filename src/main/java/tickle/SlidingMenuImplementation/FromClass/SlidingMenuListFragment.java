@@ -72,7 +72,6 @@ public class SlidingMenuListFragment extends SherlockListFragment implements
 			"Tutorial", "Settings" };
 	ProgressDialog dialog;
 
-	@SuppressLint("ResourceAsColor")
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
@@ -125,7 +124,7 @@ public class SlidingMenuListFragment extends SherlockListFragment implements
 
 		txtall.setText(ss1);
 
-		txtall.setTextColor(R.color.white);
+		txtall.setTextColor(getResources().getColor(R.color.white));
 		txtall.setMovementMethod(LinkMovementMethod.getInstance());
 
 		TextView txtmadein = (TextView) v.findViewById(R.id.txtMadein);

@@ -1,6 +1,7 @@
 // Stand-in for the Aviary SDK editor activity com.aviary.android.feather.FeatherActivity (not the
-// real library). No editing and no layout: it writes the input image unchanged to the output uri
-// (extra MediaStore.EXTRA_OUTPUT) and returns RESULT_OK with that uri (or the input uri) as data.
+// real library). No editing and no layout: it writes the input image (file, content or http uri)
+// unchanged to the output uri (extra MediaStore.EXTRA_OUTPUT) and returns RESULT_OK with that uri
+// (or the input uri) as data.
 package com.aviary.android.feather;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 public class FeatherActivity extends Activity {
 
@@ -23,8 +25,9 @@ public class FeatherActivity extends Activity {
 		Uri input = getIntent().getData();
 		Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try {
-			if (output != null) {
+			if (output != null && !output.getPath().equals(input.getPath())) { // the camera path edits its file in place
 				InputStream in = isFile(input) ? new FileInputStream(input.getPath())
+						: input.getScheme().startsWith("http") ? new URL(input.toString()).openStream()
 						: getContentResolver().openInputStream(input);
 				OutputStream out = isFile(output) ? new FileOutputStream(output.getPath())
 						: getContentResolver().openOutputStream(output);
