@@ -47,7 +47,8 @@ public class HttpConnection {
 		}).start();
 	}
 
-	private String request(String url) throws IOException {
+	/** The same request, made on the calling thread (for callers without a Looper). */
+	public String request(String url) throws IOException {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < keys.length; i++) {
 			if (i > 0)

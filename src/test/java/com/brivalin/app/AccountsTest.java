@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,9 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -57,7 +53,7 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void emailLogin() throws Exception {
-		String id = api("registerEmail.php", "email", "ann@mail.test", "uname", "Ann", "password", "pw1", "login_type", "E").getString("userID");
+		String id = call("registerEmail.php", "email", "ann@mail.test", "uname", "Ann", "password", "pw1", "login_type", "E").getString("userID");
 		ParseStarterProjectActivity a = launch();
 		emailLogin(a, "ann@mail.test", "pw1");
 		assertEquals("android.intent.action.HomeActivity", next(a).getAction());
@@ -70,7 +66,7 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void emailLoginErrorsShowTheDialogAgain() throws Exception {
-		api("registerEmail.php", "email", "eve@mail.test", "uname", "Eve", "password", "right", "login_type", "E");
+		call("registerEmail.php", "email", "eve@mail.test", "uname", "Eve", "password", "right", "login_type", "E");
 		launch().findViewById(R.id.fblogin).performClick();
 		press("Email");
 		AlertDialog first = dialog();
@@ -99,14 +95,14 @@ public class AccountsTest extends AppTestBase {
 		press("Register");
 		Intent home = next(a);
 		assertTrue(home.getBooleanExtra("first_fb_login", false));
-		assertEquals("1", api("loginEmail.php", "email", "bob@mail.test", "password", "pw2").getString("ResponseCode"));
+		assertEquals("1", call("loginEmail.php", "email", "bob@mail.test", "password", "pw2").getString("ResponseCode"));
 		Robolectric.buildActivity(HomeActivity.class, home).setup();
 		assertEquals("Add Friends", shadowOf(dialog()).getTitle());
 	}
 
 	@Test
 	public void emailRegistrationErrors() throws Exception {
-		api("registerEmail.php", "email", "used@mail.test", "uname", "Old", "password", "x", "login_type", "E");
+		call("registerEmail.php", "email", "used@mail.test", "uname", "Old", "password", "x", "login_type", "E");
 		launch().findViewById(R.id.fblogin).performClick();
 		press("Email");
 		press("Register");
@@ -140,7 +136,7 @@ public class AccountsTest extends AppTestBase {
 		Intent home = next(a);
 		assertTrue(home.getBooleanExtra("first_fb_login", false));
 		String id = context().getSharedPreferences("User", 0).getString("userid", null);
-		assertEquals(id, api("loginEmail.php", "email", "+447700900123", "password", "pw4", "login_type", "P").getString("userID"));
+		assertEquals(id, call("loginEmail.php", "email", "+447700900123", "password", "pw4", "login_type", "P").getString("userID"));
 		assertServerHasPushId(id);
 	}
 
@@ -156,7 +152,7 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void phoneLogin() throws Exception {
-		String id = api("registerEmail.php", "email", "+447700900125", "uname", "Pat", "password", "pw5", "login_type", "P").getString("userID");
+		String id = call("registerEmail.php", "email", "+447700900125", "uname", "Pat", "password", "pw5", "login_type", "P").getString("userID");
 		ParseStarterProjectActivity a = launch();
 		a.findViewById(R.id.fblogin).performClick();
 		press("Phone number");
@@ -177,12 +173,12 @@ public class AccountsTest extends AppTestBase {
 		Intent home = next(a);
 		assertTrue(home.getBooleanExtra("first_fb_login", false));
 		assertEquals("9001", storedId());
-		assertEquals("1", api("FindUserNew.php", "myuserid", "9001").getString("count"));
+		assertEquals("1", call("FindUserNew.php", "myuserid", "9001").getString("count"));
 	}
 
 	@Test
 	public void facebookKnownUser() throws Exception {
-		api("insertUser.php", "userid", "9002", "name", "Kim Known");
+		call("insertUser.php", "userid", "9002", "name", "Kim Known");
 		signIn("9002", "Kim Known");
 		ParseStarterProjectActivity a = launch();
 		a.findViewById(R.id.fblogin).performClick();
@@ -207,7 +203,7 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void storedLoginThenLogout() throws Exception {
-		String id = api("registerEmail.php", "email", "lou@mail.test", "uname", "Lou", "password", "x", "login_type", "E", "reg_id", "dev-1").getString("userID");
+		String id = call("registerEmail.php", "email", "lou@mail.test", "uname", "Lou", "password", "x", "login_type", "E", "reg_id", "dev-1").getString("userID");
 		storeLogin(id, "Lou");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next(launch())).setup().get();
 		ListView menu = (ListView) home.findViewById(R.id.listView1);
@@ -224,7 +220,7 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void tutorialBeforeFirstLogin() throws Exception {
-		api("registerEmail.php", "email", "tia@mail.test", "uname", "Tia", "password", "pw6", "login_type", "E");
+		call("registerEmail.php", "email", "tia@mail.test", "uname", "Tia", "password", "pw6", "login_type", "E");
 		ParseStarterProjectActivity a = launch();
 		a.findViewById(R.id.btnTutorial).performClick();
 		Tutorial_swipe t = Robolectric.buildActivity(Tutorial_swipe.class, next(a)).setup().get();
@@ -324,16 +320,6 @@ public class AccountsTest extends AppTestBase {
 		return id;
 	}
 
-	/** Calls a backend script directly (test setup and checks). */
-	static JSONObject api(String script, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(Global_Application.URL + script).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-	}
 
 	/** GCM: the device registered while logging in, and the server holds its id for the user. */
 	static void assertServerHasPushId(String id) throws Exception {

@@ -12,7 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import backend.BackendServer;
 import globaldata.Global_Application;
@@ -38,6 +44,19 @@ public abstract class AppTestBase {
 
 	static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Posts a form to a script of the replacement server (test setup and checks). */
+	static JSONObject call(String script, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(Global_Application.URL + script).openConnection();
+		c.setDoOutput(true);
+		OutputStream os = c.getOutputStream();
+		os.write(b.toString().getBytes("UTF-8"));
+		os.close();
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
 	/** Stores a login the way the launcher does after a successful login. */

@@ -22,20 +22,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import globaldata.Global_Application;
 import tickle.SlidingMenuImplementation.FromClass.SlidingMenuListFragment;
 
 /** Issue 8: adding friends (three ways), friend requests, attaching a phone number, groups. */
@@ -270,18 +263,6 @@ public class FriendsGroupsTest extends AppTestBase {
 		System.clearProperty("stub.facebook.friends");
 	}
 
-	/** Posts a form to the replacement server (setup and checks). */
-	static JSONObject call(String page, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Global_Application.URL + page).openConnection();
-		c.setDoOutput(true);
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		OutputStream out = c.getOutputStream();
-		out.write(b.toString().getBytes("UTF-8"));
-		out.close();
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-	}
 
 	static String register(String name, String email) throws Exception {
 		return call("registerEmail.php", "email", email, "uname", name, "password", "pw", "login_type", "E").getString("userID");

@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
@@ -68,17 +64,6 @@ public class InboxTest extends AppTestBase {
 		ShadowCamera.addCameraInfo(0, front);
 	}
 
-	static JSONObject call(String script, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(Global_Application.URL + script).openConnection();
-		c.setDoOutput(true);
-		OutputStream os = c.getOutputStream();
-		os.write(b.toString().getBytes("UTF-8"));
-		os.close();
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-	}
 
 	static String user(String name) throws Exception {
 		return call("registerEmail.php", "email", System.nanoTime() + "@x.org", "uname", name, "password", "pw").getString("userID");

@@ -30,7 +30,6 @@ import android.widget.VideoView;
 import com.aviary.android.feather.FeatherActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,9 +49,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
@@ -91,15 +87,6 @@ public class ReactionsChatTest extends AppTestBase {
 
 	// ---- server setup through its endpoints ----
 
-	static JSONObject call(String ep, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(Global_Application.URL + ep).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-	}
 
 	static String register(String name) throws Exception {
 		return call("registerEmail.php", "email", "u" + (++seq) + "@mail.test", "uname", name, "password", "pw")
