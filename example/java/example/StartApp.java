@@ -51,8 +51,6 @@ public class StartApp {
 			return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			System.out.println("Screen text: " + ((TextView) v).getText());
-		else if (v.getContentDescription() != null)
-			System.out.println("Screen item: " + v.getContentDescription());
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				printTexts(((ViewGroup) v).getChildAt(i));
