@@ -1069,6 +1069,8 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 			btnPicture.setImageResource(R.drawable.camera_button_pressed);
 			btnVideo.setImageResource(R.drawable.video_button);
 			btnVideo.setSelected(false);
+			if (mrec == null)
+				mrec = new MediaRecorder();
 
 			if (cam.equalsIgnoreCase("front")) {
 				if (checkFrontCamera()) {

@@ -10,14 +10,20 @@ import globaldata.Global_Application;
 
 import java.io.IOException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /** Tells the server the device's GCM registration id. Runs synchronously, off any Looper. */
 public final class ServerUtilities {
 
 	public static void register(Context context, String regId) {
 		try {
-			post(context, regId);
-			GCMRegistrar.setRegisteredOnServer(context, true);
+			// FindUserNew.php took the id only when it knows the user: its count is then "1".
+			if ("1".equals(new JSONObject(post(context, regId)).optString("count")))
+				GCMRegistrar.setRegisteredOnServer(context, true);
 		} catch (IOException e) {
+			Log.e(CommonUtilities.TAG, "register on server failed: " + e);
+		} catch (JSONException e) {
 			Log.e(CommonUtilities.TAG, "register on server failed: " + e);
 		}
 	}
@@ -32,11 +38,11 @@ public final class ServerUtilities {
 		}
 	}
 
-	private static void post(Context context, String regId) throws IOException {
+	private static String post(Context context, String regId) throws IOException {
 		String myuserid = context.getSharedPreferences("User", 0).getString("userid", "null");
 		HttpConnection conn = new HttpConnection(null);
 		conn.setkey(new String[] { "myuserid", "regID" });
 		conn.setvalue(new String[] { myuserid, regId });
-		conn.request(Global_Application.URL + "FindUserNew.php");
+		return conn.request(Global_Application.URL + "FindUserNew.php");
 	}
 }

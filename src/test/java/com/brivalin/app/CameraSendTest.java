@@ -178,16 +178,27 @@ public class CameraSendTest extends AppTestBase {
 
 	@Test
 	public void recordVideoUntilStopOrTheCounterEnds() throws Exception {
-		click(R.id.btnVideo);
-		click(R.id.capture);
-		assertEquals(View.VISIBLE, FragmentTab1.viewControl.findViewById(R.id.txtCount).getVisibility());
-		click(R.id.capture); // STOP
-		assertSharingPage("video");
-		assertEquals("recorded video", new String(Files.readAllBytes(new File(user().getString("vmediafilename", "")).toPath())));
-		user().edit().remove("mediatype").commit();
-		click(R.id.capture); // START again; the counter stops it
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-		assertSharingPage("video");
+		ViewGroup menu = (RayMenu) FragmentTab1.viewControl.findViewById(R.id.ray_menu);
+		for (String cam : new String[] { "back", "front" }) {
+			assertEquals(cam, FragmentTab1.cam);
+			Files.write(video.toPath(), "recorded video".getBytes());
+			click(R.id.btnVideo);
+			click(R.id.capture);
+			assertEquals(View.VISIBLE, FragmentTab1.viewControl.findViewById(R.id.txtCount).getVisibility());
+			click(R.id.capture); // STOP
+			assertSharingPage("video");
+			assertEquals("recorded video", new String(Files.readAllBytes(new File(user().getString("vmediafilename", "")).toPath())));
+			ctrl.pause().resume(); // Back from the sharing page
+			user().edit().remove("mediatype").commit();
+			Files.write(video.toPath(), ("second video " + cam).getBytes());
+			click(R.id.btnVideo);
+			click(R.id.capture); // START again; the counter stops it
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+			assertSharingPage("video");
+			assertEquals("second video " + cam, new String(Files.readAllBytes(new File(user().getString("vmediafilename", "")).toPath())));
+			menu.getChildAt(0).performClick();
+			menu.getChildAt(2).performClick(); // switch camera
+		}
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -35,6 +37,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.google.android.gcm.GCMRegistrar;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import globaldata.Global_Application;
@@ -52,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -231,6 +235,13 @@ public class HomeMenuPushTest extends AppTestBase {
 		shadowOf(home).clickMenuItem(android.R.id.home);
 		TextView txtall = (TextView) menu(home).findViewById(R.id.txtall);
 		assertEquals(0xFFFFFFFF, txtall.getCurrentTextColor());
+		// The menu is opaque and dark, so the camera tab does not show through and its texts stay readable.
+		int background = ((ColorDrawable) ((View) txtall.getParent()).getBackground()).getColor();
+		assertEquals(0xFF, Color.alpha(background));
+		ListView rows = (ListView) menu(home).findViewById(R.id.listView1);
+		TextView row = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.textView);
+		for (TextView text : new TextView[] { txtall, row, (TextView) menu(home).findViewById(R.id.txtMadein) })
+			assertTrue(Color.luminance(text.getCurrentTextColor()) - Color.luminance(background) > 0.5f);
 		List<String> urls = new ArrayList<String>();
 		for (int id : new int[] { R.id.txtall, R.id.txtMadein }) {
 			TextView footer = (TextView) menu(home).findViewById(id);
@@ -383,6 +394,20 @@ public class HomeMenuPushTest extends AppTestBase {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(FriendRequestActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("501", tap.getStringExtra("userid"));
+	}
+
+	@Test
+	public void launcherSendsThePushIdUntilTheServerTakesIt() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the launcher's registration task ends within its start
+		Robolectric.buildActivity(ParseStarterProjectActivity.class).setup(); // GCM gives the device an id
+		Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
+		Robolectric.buildActivity(ParseStarterProjectActivity.class).setup(); // nobody logged in: the server refuses it
+		assertFalse(GCMRegistrar.isRegisteredOnServer(context()));
+		login();
+		Robolectric.buildActivity(ParseStarterProjectActivity.class).setup();
+		assertTrue(GCMRegistrar.isRegisteredOnServer(context()));
+		assertEquals(GCMRegistrar.getRegistrationId(context()), AccountsTest.regIdOnServer("501"));
 	}
 
 	@Test
