@@ -52,7 +52,6 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -118,21 +117,13 @@ public class ReactionsChatTest extends AppTestBase {
 	static HomeActivity home(String me, String name) throws Exception {
 		storeLogin(me, name);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Global_Application.punches == null || Global_Application.punches.length() > 0;
-			}
-		});
+		waitFor(() -> Global_Application.punches == null || Global_Application.punches.length() > 0);
 		return home;
 	}
 
 	static void tab(HomeActivity home, int i) throws Exception {
 		home.getSupportActionBar().getTabAt(i).select();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return FragmentTab3.actualListView != null;
-			}
-		});
+		waitFor(() -> FragmentTab3.actualListView != null);
 	}
 
 	static int row(String tickle) throws Exception {
@@ -146,11 +137,7 @@ public class ReactionsChatTest extends AppTestBase {
 	static ChatActivity open(HomeActivity home, String tickle) throws Exception {
 		final ListView list = FragmentTab3.actualListView;
 		final int p = row(tickle);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().isEnabled(p);
-			}
-		});
+		waitFor(() -> list.getAdapter().isEnabled(p));
 		list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, p);
 		return chat(shadowOf(home).getNextStartedActivity());
 	}
@@ -158,27 +145,21 @@ public class ReactionsChatTest extends AppTestBase {
 	static ChatActivity chat(Intent intent) throws Exception {
 		assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
 		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return chat.findViewById(R.id.llGridLayout) != null;
-			}
-		});
+		waitFor(() -> chat.findViewById(R.id.llGridLayout) != null);
 		return chat;
 	}
 
 	/** The reaction or reply card whose heading is the given text, e.g. "Bob's Reaction". */
 	static View card(final ChatActivity chat, final String heading) throws Exception {
 		final View[] found = new View[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int id : new int[] { R.id.llGridLayout, R.id.scroll_linear }) {
-					ViewGroup g = (ViewGroup) chat.findViewById(id);
-					for (int i = 0; i < g.getChildCount(); i++)
-						if (((TextView) g.getChildAt(i).findViewById(R.id.recordingof)).getText().toString().equals(heading))
-							found[0] = g.getChildAt(i);
-				}
-				return found[0] != null;
+		waitFor(() -> {
+			for (int id : new int[] { R.id.llGridLayout, R.id.scroll_linear }) {
+				ViewGroup g = (ViewGroup) chat.findViewById(id);
+				for (int i = 0; i < g.getChildCount(); i++)
+					if (((TextView) g.getChildAt(i).findViewById(R.id.recordingof)).getText().toString().equals(heading))
+						found[0] = g.getChildAt(i);
 			}
+			return found[0] != null;
 		});
 		return found[0];
 	}
@@ -189,11 +170,7 @@ public class ReactionsChatTest extends AppTestBase {
 	}
 
 	static void waitToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** A finger dragging the list down from its top and letting go. */
@@ -212,13 +189,11 @@ public class ReactionsChatTest extends AppTestBase {
 	}
 
 	static void waitListed(final ListView list, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-					if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.Ticomment)).getText().toString().equals(text))
-						return true;
-				return false;
-			}
+		waitFor(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+				if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.Ticomment)).getText().toString().equals(text))
+					return true;
+			return false;
 		});
 	}
 
@@ -247,11 +222,7 @@ public class ReactionsChatTest extends AppTestBase {
 		String me = "77" + (++seq); // a Facebook login the server does not know yet: no list
 		HomeActivity home = home(me, "Cy Dean");
 		tab(home, 2);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return FragmentTab3.llRequest.getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor(() -> FragmentTab3.llRequest.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, FragmentTab3.mPullRefreshListView.getVisibility());
 
 		// A reaction push while the app is in front sets the flag (GCMIntentService); the list
@@ -265,22 +236,14 @@ public class ReactionsChatTest extends AppTestBase {
 		prefs.edit().putBoolean("isForeground_reaction", true).commit();
 		tab(home, 1);
 		tab(home, 2);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return FragmentTab3.actualListView.getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor(() -> FragmentTab3.actualListView.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, FragmentTab3.llRequest.getVisibility());
 		assertTrue(Global_Application.punches.toString().contains("Lake"));
 		assertFalse(prefs.getBoolean("isForeground_reaction", true));
 
 		sendTickle(me, "Hill", "image", false, bob);
 		pullDown(FragmentTab3.mPullRefreshListView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Global_Application.punches.toString().contains("Hill");
-			}
-		});
+		waitFor(() -> Global_Application.punches.toString().contains("Hill"));
 		assertSame(HomeActivity.ab_punches, Global_Application.punches);
 		assertSame(HomeActivity.adapter2, ((HeaderViewListAdapter) FragmentTab3.actualListView.getAdapter()).getWrappedAdapter());
 	}
@@ -307,11 +270,7 @@ public class ReactionsChatTest extends AppTestBase {
 		assertEquals(8, ((ImageView) chat.findViewById(R.id.timageview)).getDrawable().getIntrinsicWidth());
 
 		final View bobs = card(chat, "Bob's Reaction");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return bobs.findViewById(R.id.btnPlay).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor(() -> bobs.findViewById(R.id.btnPlay).getVisibility() == View.VISIBLE);
 		bobs.findViewById(R.id.btnPlay).performClick();
 		VideoView video = (VideoView) ShadowDialog.getLatestDialog().findViewById(R.id.videoView1);
 		assertEquals(REACTION, new String(Files.readAllBytes(new File(shadowOf(video).getVideoPath()).toPath())));
@@ -391,29 +350,19 @@ public class ReactionsChatTest extends AppTestBase {
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
 		System.setProperty("stub.camera.picture", picture.getPath());
 		FragmentTab1.viewControl.findViewById(R.id.capture).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(camera).peekNextStartedActivityForResult() != null;
-			}
-		});
+		waitFor(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult edit = shadowOf(camera).getNextStartedActivityForResult();
 		shadowOf(camera).getNextStartedActivity(); // the same start
 		FeatherActivity editor = Robolectric.buildActivity(FeatherActivity.class, edit.intent).setup().get();
 		shadowOf(camera).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(camera).peekNextStartedActivity() != null;
-			}
-		});
+		waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
 
 		ChatActivity again = chat(shadowOf(camera).getNextStartedActivity());
 		final ImageView reply = (ImageView) card(again, "Ann's Reply").findViewById(R.id.picture_rpl);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				// Picasso hands its results over after a 200 ms delay on its own looper.
-				ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-				return reply.getDrawable() != null;
-			}
+		waitFor(() -> {
+			// Picasso hands its results over after a 200 ms delay on its own looper.
+			ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+			return reply.getDrawable() != null;
 		});
 		assertEquals(View.VISIBLE, reply.getVisibility());
 	}
@@ -452,24 +401,18 @@ public class ReactionsChatTest extends AppTestBase {
 		ChatActivity chat = partyChat(me, cy);
 		assertEquals(View.GONE, card(chat, "Ann's Reaction").findViewById(R.id.btnAddFriend).getVisibility());
 		final Button add = (Button) card(chat, "Cy's Reaction").findViewById(R.id.btnAddFriend);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor(() -> add.getVisibility() == View.VISIBLE);
 		assertEquals("Add Friend", add.getText().toString());
 		add.performClick();
 		waitToast("Friend request sent");
 		assertEquals("Request sent", add.getText().toString());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				JSONArray inbox = ReactionsChatTest.call("MyTickles.php", "myuserid", cy).optJSONArray("Data");
-				for (int i = 0; inbox != null && i < inbox.length(); i++)
-					if (inbox.getJSONObject(i).getString("tickleSender").equals(me)
-							&& inbox.getJSONObject(i).getString("mediaType").equals("request"))
-						return true;
-				return false;
-			}
+		waitFor(() -> {
+			JSONArray inbox = call("MyTickles.php", "myuserid", cy).optJSONArray("Data");
+			for (int i = 0; inbox != null && i < inbox.length(); i++)
+				if (inbox.getJSONObject(i).getString("tickleSender").equals(me)
+						&& inbox.getJSONObject(i).getString("mediaType").equals("request"))
+					return true;
+			return false;
 		});
 	}
 
@@ -479,11 +422,7 @@ public class ReactionsChatTest extends AppTestBase {
 		call("InsertFriends.php", "senderfriendid", me, "receiverfriendid", cy, "senderfriendname", "Ann Lee");
 		ChatActivity chat = partyChat(me, cy);
 		final Button add = (Button) card(chat, "Cy's Reaction").findViewById(R.id.btnAddFriend);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.getText().toString().equals("Request sent");
-			}
-		});
+		waitFor(() -> add.getText().toString().equals("Request sent"));
 		add.performClick();
 		waitToast("Request already sent");
 		assertEquals(View.GONE, add.getVisibility());
@@ -503,11 +442,9 @@ public class ReactionsChatTest extends AppTestBase {
 		System.setProperty("stub.facebook.name", "Ann Lee");
 		try {
 			chat.findViewById(R.id.llShare).performClick();
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-					return d != null && "Sharing is caring".equals(shadowOf(d).getTitle().toString());
-				}
+			waitFor(() -> {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && "Sharing is caring".equals(shadowOf(d).getTitle().toString());
 			});
 			click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
 			waitToast("Stream shared");
@@ -561,19 +498,13 @@ public class ReactionsChatTest extends AppTestBase {
 		card(chat, "Ann's Reaction");
 		overflowDelete(chat);
 		waitToast("Deleted");
-		waitFor(new Callable<Boolean>() { // the chat is fetched again
-			public Boolean call() {
-				return ((ViewGroup) chat.findViewById(R.id.llGridLayout)).getChildCount() == 1;
-			}
-		});
+		waitFor(() -> ((ViewGroup) chat.findViewById(R.id.llGridLayout)).getChildCount() == 1); // the chat is fetched again
 		card(chat, "Cy's Reaction");
 
 		overflowDelete(chat);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return "Tickle".equals(shadowOf(d).getTitle().toString()) && d.isShowing();
-			}
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return "Tickle".equals(shadowOf(d).getTitle().toString()) && d.isShowing();
 		});
 		assertEquals("Reaction is already deleted or No reaction of yours!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
