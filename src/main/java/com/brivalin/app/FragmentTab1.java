@@ -1965,6 +1965,8 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 					break;
 				// ************Exception handled here********//
 				case 1: {
+					dialog.dismiss();
+					Toast.makeText(getActivity(), "Can't connect to internet !!", Toast.LENGTH_SHORT).show();
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
 					Log.v("TAG", "con Failed" + e.toString());
@@ -1978,6 +1980,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 						dialog.dismiss();
 						Toast.makeText(getActivity(), JSONobj.getString("ResponseMessage"), Toast.LENGTH_LONG).show();
 					} catch (JSONException e1) {
+						dialog.dismiss();
 						e1.printStackTrace();
 					}
 
@@ -2018,6 +2021,8 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 
 				// ************Exception handled here********//
 				case 1: {
+					dialog.dismiss();
+					Toast.makeText(getActivity(), "Can't connect to internet !!", Toast.LENGTH_SHORT).show();
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
 					Log.v("TAG", "con Failed" + e.toString());
@@ -2036,6 +2041,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 							llphonenumber.setVisibility(View.GONE);
 						}
 					} catch (JSONException e1) {
+						dialog.dismiss();
 						e1.printStackTrace();
 					}
 

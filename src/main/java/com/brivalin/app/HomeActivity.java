@@ -194,6 +194,7 @@ public class HomeActivity extends ActivityBase implements ActionBar.TabListener 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		Log.d("TAG", "on new Intent");
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -201,8 +202,6 @@ public class HomeActivity extends ActivityBase implements ActionBar.TabListener 
 		// reset to 4 once used.
 		int tab_index = prefs.getInt("tab", 4);
 		if (tab_index == 4) {
-			// getIntent still returns the intent that started the activity, because setIntent is
-			// not called with the new one.
 			Intent intnt = getIntent();
 			if (intnt.getStringExtra("tab") != null) {
 				// A non-numeric "tab" extra throws NumberFormatException; a value outside 0 to 2
@@ -425,7 +424,7 @@ public class HomeActivity extends ActivityBase implements ActionBar.TabListener 
 				String[] value = new String[] { id };
 				conn.setkey(key);
 				conn.setvalue(value);
-				conn.post(Global_Application.URL + "Download\u202cProfilePic.php",
+				conn.post(Global_Application.URL + "DownloadProfilePic.php",
 						"0");
 			} catch (JSONException e) {
 				e.printStackTrace();

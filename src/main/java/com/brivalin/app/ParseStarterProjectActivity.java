@@ -313,11 +313,11 @@ public class ParseStarterProjectActivity extends Activity {
 								imm.hideSoftInputFromWindow(txtPass.getWindowToken(),0);
 
 								if (email.equals("")) {
-									Toast.makeText(ParseStarterProjectActivity.this, "",Toast.LENGTH_SHORT).show();
+									Toast.makeText(ParseStarterProjectActivity.this, "Phone Number can't be blank !",Toast.LENGTH_SHORT).show();
 									doLoginThroughPhoneNumber(email,password);
 								}
 								else if(password.equals("")) {
-									Toast.makeText(ParseStarterProjectActivity.this, "",Toast.LENGTH_SHORT).show();
+									Toast.makeText(ParseStarterProjectActivity.this, "Password can't be blank !",Toast.LENGTH_SHORT).show();
 									doLoginThroughPhoneNumber(email,password);
 								}
 								else {
@@ -501,7 +501,7 @@ public class ParseStarterProjectActivity extends Activity {
 							
 							ver_code = "";
 							if (phone.equals("")) {
-								Toast.makeText(ParseStarterProjectActivity.this, "",Toast.LENGTH_SHORT).show();
+								Toast.makeText(ParseStarterProjectActivity.this, "Phone Number can't be blank !",Toast.LENGTH_SHORT).show();
 								registerPopUpForPhoneNumber(uname,password,phone);
 							} 
 							else if (password.equals("")) {
@@ -538,7 +538,7 @@ public class ParseStarterProjectActivity extends Activity {
 					llVerCode.setVisibility(View.GONE);
 					txtName.setVisibility(View.VISIBLE);
 					txtPass.setVisibility(View.VISIBLE);
-					alertDialogBuilder.setTitle("Register");
+					alertDialog1.setTitle("Register");
 				}
 				else{
 					Toast.makeText(ParseStarterProjectActivity.this, "Verification code doesn't match !!",Toast.LENGTH_SHORT).show();
@@ -671,6 +671,8 @@ public class ParseStarterProjectActivity extends Activity {
 							} else {
 								db.execSQL("insert into tbl1 values(?,?,?,?,?,?)", new Object[] { myuserid, myusername, st, cou, JSONobj.getString("last_synced"), JSONobj.getString("phone_access") });
 							}
+							c.close();
+							db.close();
 							dialog.dismiss();
 							Toast.makeText(getApplicationContext(),"Welcome back!", 1).show();
 							Intent video = new Intent("android.intent.action.HomeActivity");
@@ -696,6 +698,8 @@ public class ParseStarterProjectActivity extends Activity {
 					break;
 				}
 				case 1: {
+					dialog.dismiss();
+					Toast.makeText(ParseStarterProjectActivity.this, "Can't connect to internet !!",Toast.LENGTH_SHORT).show();
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
 					Log.v("TAG", "con Failed" + e.toString());
@@ -852,11 +856,14 @@ public class ParseStarterProjectActivity extends Activity {
 						
 					} 
 					catch (JSONException e) {
+						dialog.dismiss();
 						e.printStackTrace();
 					}
 					break;
 				}
 				case 1: {
+					dialog.dismiss();
+					Toast.makeText(ParseStarterProjectActivity.this, "Can't connect to internet !!",Toast.LENGTH_SHORT).show();
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
 					Log.v("TAG", "con Failed" + e.toString());
@@ -912,6 +919,8 @@ public class ParseStarterProjectActivity extends Activity {
 							} else {
 								db.execSQL("insert into tbl1 values(?,?,?,?,'','T')", new Object[] { myuserid, myusername, st, cou });
 							}
+							c.close();
+							db.close();
 							dialog.dismiss();
 							Toast.makeText(getApplicationContext(),"Welcome to Tickle - If you need help, take our Tickle Tutorial.", 1).show();
 							Intent video = new Intent("android.intent.action.HomeActivity");
@@ -1123,6 +1132,8 @@ public class ParseStarterProjectActivity extends Activity {
 																					else {
 																						db.execSQL("insert into tbl1 values(?,?,?,?,'','F')", new Object[] { myuserid, myusername, st, cou });
 																					}
+																					c.close();
+																					db.close();
 																					
 																					Toast.makeText(getApplicationContext(),"Welcome to Tickle - If you need help, take our Tickle Tutorial.", 1).show();
 																					Intent video = new Intent("android.intent.action.HomeActivity");
@@ -1179,6 +1190,8 @@ public class ParseStarterProjectActivity extends Activity {
 																if (!c.moveToNext()) {
 																	db.execSQL("insert into tbl1 values(?,?,?,?,?,?)", new Object[] { myuserid, myusername, st, cou, JSONobj.getString("last_synced"), JSONobj.getString("phone_access") });
 																} 	
+																c.close();
+																db.close();
 																
 																prefEditor = getSharedPreferences("User", Context.MODE_PRIVATE).edit();
 																prefEditor.putString("userid", myuserid);

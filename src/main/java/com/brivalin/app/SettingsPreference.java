@@ -106,6 +106,7 @@ public class SettingsPreference extends PreferenceActivity {
 			db.execSQL("insert into tbl3 values(" + rowId + ",'" + ringValue + "')");
 			ringtoneTitle = "Select notification Tone";
 		}
+		c1.close();
 
 		// An empty stored title, such as the seeded one on later launches, falls back to the
 		// default summary.
@@ -153,8 +154,10 @@ public class SettingsPreference extends PreferenceActivity {
 
 				// Removing the login database means Tutorial_swipe finds no row in tbl1 and treats
 				// the user as logged out.
+				db.close();
 				db = openOrCreateDatabase("login", 0, null);
 				db.execSQL("drop table if exists tbl1");
+				db.close();
 				deleteDatabase("login");
 				// Sends "0" as this user's regID to the server.
 				updateGSMID("0");

@@ -226,7 +226,7 @@ public class SlidingMenuListFragment extends SherlockListFragment implements
 			SharedPreferences sharedpreferences = getActivity()
 					.getSharedPreferences("User", Context.MODE_PRIVATE);
 			String last_synced = sharedpreferences.getString("last_synced",
-					"null");
+					"");
 			if (last_synced.equals("")) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						getActivity());
@@ -473,12 +473,16 @@ public class SlidingMenuListFragment extends SherlockListFragment implements
 						}
 
 					} catch (JSONException e) {
+						dialog.dismiss();
 						e.printStackTrace();
 					}
 
 					break;
 
 				case 1:
+					dialog.dismiss();
+					Toast.makeText(getActivity(), "Can't connect to internet !!",
+							Toast.LENGTH_SHORT).show();
 					Exception e = (Exception) (message.obj);
 					e.printStackTrace();
 					Log.v("TAG", "con Failed" + e.toString());
@@ -542,6 +546,7 @@ public class SlidingMenuListFragment extends SherlockListFragment implements
 						}
 
 					} catch (JSONException e) {
+						dialog.dismiss();
 						e.printStackTrace();
 
 					}
@@ -549,6 +554,9 @@ public class SlidingMenuListFragment extends SherlockListFragment implements
 					break;
 
 				case 1:
+					dialog.dismiss();
+					Toast.makeText(getActivity(), "Can't connect to internet !!",
+							Toast.LENGTH_SHORT).show();
 					Exception e = (Exception) (message.obj);
 					e.printStackTrace();
 					Log.v("TAG", "con Failed" + e.toString());

@@ -151,6 +151,28 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
+	public void unreachableServerClosesTheProgressDialogs() throws Exception {
+		ParseStarterProjectActivity a = launch();
+		Global_Application.URL = "http://127.0.0.1:1/"; // nothing listens there
+		emailLogin(a, "ann@mail.test", "pw1");
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("Can't connect to internet !!", ShadowToast.getTextOfLatestToast());
+		assertNoProgress();
+		a.findViewById(R.id.fblogin).performClick();
+		press("Phone number");
+		press("Register");
+		type("Phone Number", "+447700900126");
+		press("Send Code");
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertNoProgress();
+	}
+
+	static void assertNoProgress() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+	}
+
+	@Test
 	public void phoneLogin() throws Exception {
 		String id = call("registerEmail.php", "email", "+447700900125", "uname", "Pat", "password", "pw5", "login_type", "P").getString("userID");
 		ParseStarterProjectActivity a = launch();

@@ -201,6 +201,12 @@ public class HomeMenuPushTest extends AppTestBase {
 					+ " " + items.getItem(2) + " " + items.getItem(3));
 			menu.clickOnItem(item);
 			idle();
+			if (item == 2) { // never synced: the phonebook goes to the server only once the user agrees
+				AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+				assertEquals("Add Friends", shadowOf(consent).getTitle());
+				consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				idle();
+			}
 			assertFbfriends(shadowOf(home).getNextStartedActivity(), mode[item], item);
 		}
 
@@ -362,6 +368,15 @@ public class HomeMenuPushTest extends AppTestBase {
 		controller.newIntent(tap); // HomeActivity is singleTop
 		assertEquals(2, home.getSupportActionBar().getSelectedNavigationIndex());
 		assertEquals(4, prefs().getInt("tab", 0));
+	}
+
+	@Test
+	public void aNewIntentSelectsTheTabItAsksFor() throws Exception {
+		login();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
+		HomeActivity home = controller.setup().get();
+		controller.newIntent(new Intent(context(), HomeActivity.class).putExtra("tab", "2"));
+		assertEquals(2, home.getSupportActionBar().getSelectedNavigationIndex());
 	}
 
 	@Test
