@@ -223,8 +223,8 @@ public class FriendsArrayAdapter extends ArrayAdapter<String>
 							}
 							else if (rcd == 1) //if response code is 1 so it means request accepted successfully
 							{
-				 					// The progress dialog stays up until loadAdapter's reply
-				 					// dismisses it.
+				 					// The progress dialog stays up until loadAdapter's reply or
+				 					// failure dismisses it.
 				 					loadAdapter();   //reload tickles and reopen the friend requests screen
 				 					getTickleFriends();
 									Toast	toast = Toast.makeText(getContext(), "Request Accepted !", Toast.LENGTH_SHORT);
@@ -240,6 +240,8 @@ public class FriendsArrayAdapter extends ArrayAdapter<String>
 						catch (JSONException e) 
 						{
 							e.printStackTrace();
+							if (pDlg != null && pDlg.isShowing()) pDlg.dismiss();
+							Toast.makeText(getContext(), "Some Problem Occured !", Toast.LENGTH_SHORT).show();
 						}
 						break;
 					}
@@ -359,6 +361,7 @@ public class FriendsArrayAdapter extends ArrayAdapter<String>
 						Exception e = (Exception) msg.obj;
 						e.printStackTrace();
 						Log.v("TAG", "con Failed" + e.toString());
+						if (pDlg != null && pDlg.isShowing()) pDlg.dismiss();
 
 						break;
 					}
@@ -414,6 +417,7 @@ public class FriendsArrayAdapter extends ArrayAdapter<String>
 						} catch (JSONException e) 
 						{
 							e.printStackTrace();
+							if (pDlg != null && pDlg.isShowing()) pDlg.dismiss();
 						}
 
 						break;
@@ -482,6 +486,7 @@ public class FriendsArrayAdapter extends ArrayAdapter<String>
 				URLConnection conn = aURL.openConnection();
 				InputStream is = conn.getInputStream();
 				bm = BitmapFactory.decodeStream(is);
+				is.close();
 
 			}
 			catch (MalformedURLException e1)

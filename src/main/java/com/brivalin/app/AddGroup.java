@@ -155,6 +155,8 @@ super.onCreateContextMenu(menu, v, menuInfo);
 			        					displayListView();
 			        				} catch (JSONException e) {
 			        					e.printStackTrace();
+			        					Toast.makeText(getApplicationContext(), "Some Problem Occured !", 0).show();
+			        					finish();
 			        				}
 		                      
 		                           break;
@@ -162,6 +164,8 @@ super.onCreateContextMenu(menu, v, menuInfo);
 		                           Exception e = (Exception)msg.obj;
 		                           e.printStackTrace();
 		                           Log.v("TAG", "con Failed"+e.toString());
+		                           Toast.makeText(getApplicationContext(), "Connection to Internet Failed !", 0).show();
+		                           finish();
 		                           break;
 		                        }
 		                    }
@@ -177,12 +181,16 @@ super.onCreateContextMenu(menu, v, menuInfo);
 		        		
 		        	} catch (JSONException e) {
 		        		e.printStackTrace();
+		        		Toast.makeText(getApplicationContext(), "Some Problem Occured !", 0).show();
+		        		finish();
 		        	}
                 	break;
                 case 1:
                    Exception e = (Exception)msg.obj;
                    e.printStackTrace();
                    Log.v("TAG", "con Failed"+e.toString());
+                   Toast.makeText(getApplicationContext(), "Connection to Internet Failed !", 0).show();
+                   finish();
                    break;
                 }
             }
@@ -316,6 +324,7 @@ super.onCreateContextMenu(menu, v, menuInfo);
 			                			 }
 			                			 else{
 			                				 Log.v("TAG", "There is Some Problem ..");
+			                				 myButton.setBackgroundResource(R.drawable.top_bar_done);
 			                				 Toast toast =Toast.makeText(getApplicationContext(), "Some Problem Occured !", 0);
 			                				 toast.show();
 			                			 }	

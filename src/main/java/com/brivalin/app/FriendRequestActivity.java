@@ -149,6 +149,9 @@ public class FriendRequestActivity extends ActivityBase {
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
 					Log.v("TAG", "con Failed" + e.toString());
+					Toast.makeText(FriendRequestActivity.this,
+							"Connection to Internet Failed !", Toast.LENGTH_SHORT).show();
+					finish();
 					break;
 				}
 				case 2: {

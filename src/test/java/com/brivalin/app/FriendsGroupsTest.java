@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -27,8 +28,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import globaldata.Global_Application;
 import tickle.SlidingMenuImplementation.FromClass.SlidingMenuListFragment;
 
 /** Issue 8: adding friends (three ways), friend requests, attaching a phone number, groups. */
@@ -143,6 +146,25 @@ public class FriendsGroupsTest extends AppTestBase {
 		call("AccptInsertFriend.php", "myuserid", me, "id", eli);
 		list2.getChildAt(0).findViewById(R.id.accept).performClick();
 		waitFor(() -> "You are already friend with this user !!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void friendRequestsWhenTheConnectionFails() throws Exception {
+		String me = register("Nia Wood", "nia@example.org");
+		String ola = register("Ola Park", "ola@example.org");
+		call("InsertFriends.php", "senderfriendid", ola, "receiverfriendid", me, "senderfriendname", "Ola Park");
+		storeLogin(me, "Nia Wood");
+		ListView list = friendRequests(Robolectric.buildActivity(FriendRequestActivity.class).setup().get(), 1);
+		list.getChildAt(0).findViewById(R.id.accept).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		Global_Application.URL = "http://127.0.0.1:1/"; // a closed port: the reload after the accept fails
+		waitFor(() -> "Request Accepted !".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> !wait.isShowing());
+
+		// The screen itself, opened offline, says so and closes instead of waiting for good.
+		FriendRequestActivity fr = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
+		waitFor(() -> "Connection to Internet Failed !".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(fr.isFinishing());
 	}
 
 	// ---- 3. Attach a phone number (camera tab after the first login) ----
