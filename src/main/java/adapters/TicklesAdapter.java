@@ -53,6 +53,9 @@ public class TicklesAdapter extends BaseAdapter {
 	public static Context activity;
 	// a row is only clickable once its media is available locally
 	boolean[] downloaded;
+	// the download still running for a row, so binding the row again neither starts a second one
+	// nor takes its partly written file as complete
+	DownloadReactionVideo[] downloads;
 	Typeface type;
 	int cc = 0;
 
@@ -69,6 +72,7 @@ public class TicklesAdapter extends BaseAdapter {
 		Global_Application.id2Array = new String[jsonArray.length()];
 		Global_Application.ssArray = new String[jsonArray.length()];
 		downloaded = new boolean[jsonArray.length()];
+		downloads = new DownloadReactionVideo[jsonArray.length()];
 		for (int i = 0; i < downloaded.length; i++) {
 			downloaded[i] = false;
 		}
@@ -158,6 +162,8 @@ public class TicklesAdapter extends BaseAdapter {
 			final ProgressBar progressBar = (ProgressBar) convertView
 					.findViewById(R.id.progressBar1);
 			progressBar.setVisibility(View.VISIBLE);
+			// the row these views show now, so a download of the row they showed before leaves them
+			progressBar.setTag(position);
 
 			String id = jsonArray.getJSONObject(position).getString(
 					"tickleSender");
@@ -225,8 +231,12 @@ public class TicklesAdapter extends BaseAdapter {
 										mediaFileName.length())
 								+ ".gif");
 
-				// Any one of the three files counts as present, whatever the mediaType says.
-				if (!file.exists() && !file1.exists() && !file2.exists()) {
+				// Any one of the three files counts as present, whatever the mediaType says, once no
+				// download of this row is running.
+				if (downloads[position] != null) {
+					downloads[position].tickleImage = tickle_image;
+					downloads[position].progressBar = progressBar;
+				} else if (!file.exists() && !file1.exists() && !file2.exists()) {
 
 					// Media marked unavailable enables the row with the placeholder and starts no
 					// download.
@@ -253,12 +263,13 @@ public class TicklesAdapter extends BaseAdapter {
 							vdwn.file = file1;
 
 						vdwn.progressBar = progressBar;
-						// Only a non-null target is checked. One whose canonical path falls
-						// outside root (for example a name containing "../") is never downloaded.
-						// Its spinner is hidden and the row stays disabled.
-						if (vdwn.file == null
-								|| isInsideFolder(new File(
+						// A target that is null (a media type with no file) or whose canonical
+						// path falls outside root (for example a name containing "../") is never
+						// downloaded. Its spinner is hidden and the row stays disabled.
+						if (vdwn.file != null
+								&& isInsideFolder(new File(
 										Global_Application.root), vdwn.file)) {
+							downloads[position] = vdwn;
 							vdwn.executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new String[0]);
@@ -367,12 +378,12 @@ public class TicklesAdapter extends BaseAdapter {
 							vdwn1.reactionVideoName = Global_Application.URL
 									+ "ProfilePictures/" + id + ".jpg";
 							vdwn1.tickleImage = tickleImage;
-							final File file1 = new File(Global_Application.URL
-									+ "ProfilePictures/" + id + ".jpg");
+							final File file1 = new File(Global_Application.root1
+									+ id + ".jpg");
 							vdwn1.file = file1;
 
-							// The bitmap is read back from this path under root1, which is
-							// separate from where the task writes.
+							// The bitmap is read back from the same path under root1 that the
+							// task writes.
 							final String path = Global_Application.root1 + id
 									+ ".jpg";
 							vdwn1.path = path;
@@ -395,7 +406,7 @@ public class TicklesAdapter extends BaseAdapter {
 		final String[] value = { id };
 		httpConnection.setkey(keys);
 		httpConnection.setvalue(value);
-		httpConnection.post(Global_Application.URL + "Download\u202cProfilePic.php", "0");
+		httpConnection.post(Global_Application.URL + "DownloadProfilePic.php", "0");
 
 	}
 
@@ -418,9 +429,10 @@ public class TicklesAdapter extends BaseAdapter {
 	}
 
 	public static Bitmap getBitmapFromURL(String src) {
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
@@ -430,6 +442,10 @@ public class TicklesAdapter extends BaseAdapter {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			// this also closes the input stream
+			if (connection != null)
+				connection.disconnect();
 		}
 	}
 
@@ -479,14 +495,16 @@ public class TicklesAdapter extends BaseAdapter {
 			Log.i("doInBackground--Object_tickles_adapter",
 					"doInBackground--Object");
 
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(reactionVideoName);
 				URLConnection conection = url.openConnection();
 				conection.connect();
 
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(file);
+				input = new BufferedInputStream(conection.getInputStream());
+				output = new FileOutputStream(file);
 
 				// The file is copied in 1024-byte chunks until read returns -1.
 				byte data[] = new byte[1024];
@@ -505,6 +523,13 @@ public class TicklesAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				Log.d("TAG", "File not found");
+				try {
+					if (output != null)
+						output.close();
+					if (input != null)
+						input.close();
+				} catch (IOException e1) {
+				}
 				new Thread(new Runnable() {
 					public void run() {
 						DownloadProfilePic(id, tickleImage);
@@ -537,11 +562,15 @@ public class TicklesAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String result) {
 			// The row is enabled only if the file exists after the transfer. On failure, the
-			// spinner stays visible and the row stays disabled.
+			// spinner stays visible and the row stays disabled. Views that now show another row
+			// are left alone.
+			downloads[position] = null;
 			if (file.exists()) {
-				tickleImage.setImageResource(R.drawable.monster_tickles);
-				tickleImage.setVisibility(View.VISIBLE);
-				progressBar.setVisibility(View.GONE);
+				if (Integer.valueOf(position).equals(progressBar.getTag())) {
+					tickleImage.setImageResource(R.drawable.monster_tickles);
+					tickleImage.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.GONE);
+				}
 				downloaded[position] = true;
 			}
 		}
@@ -551,6 +580,8 @@ public class TicklesAdapter extends BaseAdapter {
 			Log.i("doInBackground--Object_tickles_adapter",
 					"doInBackground--Object");
 
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				// reactionVideoName is a path relative to the server's "images/" folder.
 				URL url = new URL(Global_Application.URL + "images/"
@@ -559,8 +590,8 @@ public class TicklesAdapter extends BaseAdapter {
 				conection.connect();
 
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(file);
+				input = new BufferedInputStream(conection.getInputStream());
+				output = new FileOutputStream(file);
 
 				byte data[] = new byte[1024];
 				int count;
@@ -579,6 +610,15 @@ public class TicklesAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					if (output != null)
+						output.close();
+					if (input != null)
+						input.close();
+				} catch (IOException e1) {
+				}
+				// a cut download leaves no file, so the row is not taken as downloaded
+				file.delete();
 			}
 
 			return null;

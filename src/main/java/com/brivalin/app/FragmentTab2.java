@@ -59,6 +59,7 @@ import connectiondata.HttpConnection;
 
 import globaldata.Global_Application;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -153,6 +154,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 			if(FragmentTab1.viewControl != null)
 				FragmentTab1.viewControl.setVisibility(View.GONE);
 			SharedPreferences.Editor edit=prefs.edit();
+			edit.putBoolean("frmNotification", false);
 			edit.commit();
 			// The array and page counter are reset before reloading because tickleadapter appends
 			// to the existing array.
@@ -220,9 +222,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 			e1.printStackTrace();
 		}
 		int bytesAvailable;
-		// At most 1 MiB (1,048,576 bytes) is read, and only as much as available() reports. A
-		// larger file is sent truncated to that size.
-		int maxBufferSize = 1 * 1024 * 1024;
+		// The whole file is read, as much as available() reports, however many reads it takes.
 		int bufferSize;
 		byte[] bytes = null;
 		try {
@@ -230,10 +230,10 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 			// and the check below stops the upload with a toast.
 			bytesAvailable = is.available();
 
-			bufferSize = Math.min(bytesAvailable, maxBufferSize);
+			bufferSize = bytesAvailable;
 
 			bytes = new byte[bufferSize];
-			is.read(bytes);
+			new DataInputStream(is).readFully(bytes);
 
 			is.close();
 		} catch (Exception e) {
@@ -285,12 +285,9 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 						if (superCardToast != null)
 							superCardToast.dismiss();
 						
-						// A response that is not valid JSON is still treated as delivered: the
-						// local file is deleted, the tickle is marked seen, and both lists are
-						// reloaded.
-						File file = new File(path + Global_Application.filename1);
-						file.delete();
-						Global_Application.ssArray[click_pos] = "true";
+						// A response that is not valid JSON is a failed upload, as in case 1: the
+						// local file is kept, the tickle stays unseen, and both lists are reloaded.
+						Toast.makeText(getActivity(), "Connection to Internet Failed !", 0).show();
 						loadAdapter();
 						loadAdapter1();
 
@@ -306,8 +303,8 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 			Toast.makeText(getActivity(), "Reaction Video not captured !!", 0).show();
 			return;
 		}
-		// Base64.DEFAULT grows the data by 4/3 and adds line breaks. A full 1,048,576-byte buffer
-		// becomes 1,398,104 characters before the breaks.
+		// Base64.DEFAULT grows the data by 4/3 and adds line breaks. A 1,048,576-byte file becomes
+		// 1,398,104 characters before the breaks.
 		String img_string = Base64.encodeToString(bytes, Base64.DEFAULT);
 		SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 		String strDate = simpleDate.format(new Date());

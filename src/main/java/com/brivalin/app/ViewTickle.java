@@ -322,6 +322,9 @@ public class ViewTickle extends FragmentActivity implements SurfaceHolder.Callba
 
 		new File(path, Global_Application.filename1);
 
+		// the recorder made in onCreate is replaced here
+		if (mrec != null)
+			mrec.release();
 		mrec = new MediaRecorder();
 		// The camera must be unlocked before MediaRecorder.setCamera so the recorder can take it
 		// over.
@@ -386,7 +389,7 @@ public class ViewTickle extends FragmentActivity implements SurfaceHolder.Callba
 					prepared = true;
 					mrec.start();
 					display_counter();
-				} catch (IllegalStateException e) {
+				} catch (RuntimeException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -486,7 +489,9 @@ public class ViewTickle extends FragmentActivity implements SurfaceHolder.Callba
 			}
 			// This static flag is set on every pause, not only on the home key.
 			homePressed = true;
-			downtimer.cancel();
+			// The countdown has not started if the recording never began.
+			if (downtimer != null)
+				downtimer.cancel();
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -549,6 +554,7 @@ public class ViewTickle extends FragmentActivity implements SurfaceHolder.Callba
 		if (mCamera != null) {
 			mCamera.stopPreview();
 			mCamera.release();
+			mCamera = null;
 		}
 	}
 

@@ -9,22 +9,32 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -32,12 +42,22 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
+import adapters.TicklesAdapter;
 import globaldata.Global_Application;
 
 /** Issue 6: the inbox tab (FragmentTab2) and viewing a tickle while the reaction records. */
@@ -144,6 +164,30 @@ public class InboxTest extends AppTestBase {
 		}
 	}
 
+	/** A server of this test in the backend's place: the handler answers every request. */
+	static HttpServer serve(HttpHandler handler) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.setExecutor(Executors.newCachedThreadPool());
+		s.createContext("/", handler);
+		s.start();
+		Global_Application.URL = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+		return s;
+	}
+
+	JSONObject item(String name, String mediaType, String seen) throws Exception {
+		return new JSONObject().put("tickleSender", bob).put("tickleSenderName", "Bob Stone").put("tickleName", name)
+				.put("mediaType", mediaType).put("seenStatus", seen).put("mediaUrl", name + ".jpg").put("createdAt", "2020-01-01 10:00:00");
+	}
+
+	/** A recorder whose start fails, as with a video size the camera does not take. */
+	@Implements(MediaRecorder.class)
+	public static class FailingRecorder extends CameraDevice.Recorder {
+		@Implementation
+		protected void start() {
+			throw new RuntimeException("start failed");
+		}
+	}
+
 	/** Long-presses the row and picks the item of its context menu. */
 	void menu(int position, String item) throws Exception {
 		row(position).showContextMenu();
@@ -217,6 +261,7 @@ public class InboxTest extends AppTestBase {
 
 	@Test
 	public void viewingAnImageRecordsAndSendsTheReaction() throws Exception {
+		Files.write(Paths.get(System.getProperty("stub.camera.video")), new byte[1500000]);
 		send("Sunset", "image", "sunset.jpg");
 		openInbox(3);
 		Intent view = open(1);
@@ -233,6 +278,8 @@ public class InboxTest extends AppTestBase {
 		assertEquals("You have already viewed this tickle. Go check out the reactions!", ShadowToast.getTextOfLatestToast());
 		JSONObject reactions = call("FetchReactionVideos_iPhone.php", "userId", bob, "tickleCreatedId", bob, "tickleName", "Sunset");
 		assertEquals("Ann Lee", reactions.getJSONArray("Data").getJSONObject(0).getString("reaction_of_name"));
+		String video = reactions.getJSONArray("Data").getJSONObject(0).getString("reactionVideo");
+		assertEquals(1500000, new URL(Global_Application.URL + "images/" + video).openStream().readAllBytes().length);
 	}
 
 	@Test
@@ -286,5 +333,92 @@ public class InboxTest extends AppTestBase {
 		waitFor(() -> "All tickles deleted.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, home.get().findViewById(R.id.llRequest).getVisibility());
 		assertEquals("3", call("MyTickles.php", "myuserid", me).getString("ResponseCode"));
+	}
+
+	@Test
+	public void rowsDownloadOnceKeepNoCutFileAndSkipUnknownMedia() throws Exception {
+		final CountDownLatch gate = new CountDownLatch(1);
+		final AtomicInteger asked = new AtomicInteger();
+		HttpServer media = serve(ex -> {
+			asked.incrementAndGet();
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[5000]);
+			ex.getResponseBody().flush();
+			if (ex.getRequestURI().getPath().contains("Cut"))
+				throw new IOException("connection dropped");
+			ex.close();
+		});
+		TicklesAdapter a = new TicklesAdapter(context(), new JSONArray().put(item("Slow", "image", "false"))
+				.put(item("Cut", "image", "false")).put(item("Tune", "audio", "false")).put(item("Seen", "image", "true"))
+				.put(item("Again", "image", "false")));
+		FrameLayout parent = new FrameLayout(context());
+		View recycled = a.getView(0, null, parent);
+		a.getView(3, recycled, parent);
+		a.getView(4, null, parent);
+		View back = a.getView(4, null, parent);
+		a.getView(1, null, parent);
+		a.getView(2, null, parent);
+		gate.countDown();
+		waitFor(() -> a.isEnabled(0) && a.isEnabled(4) && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		idle(0);
+		media.stop(0);
+		assertEquals(3, asked.get());
+		assertEquals(View.GONE, recycled.findViewById(R.id.tickle_img).getVisibility());
+		assertEquals(View.VISIBLE, back.findViewById(R.id.tickle_img).getVisibility());
+		assertEquals(View.GONE, back.findViewById(R.id.progressBar1).getVisibility());
+		assertFalse(a.isEnabled(1));
+		assertFalse(new File(Global_Application.root + bob + "_Cut.jpg").exists());
+	}
+
+	@Test
+	public void notificationReloadsTheInboxOnce() throws Exception {
+		send("Sunset", "image", "sunset.jpg");
+		openInbox(3);
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("frmNotification", true).commit();
+		send("Late", "image", "late.jpg");
+		home.pause().resume();
+		waitFor(() -> list.getAdapter().getCount() == 6);
+		send("Later", "image", "later.jpg");
+		home.pause().resume();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			idle(20);
+		}
+		assertEquals(6, list.getAdapter().getCount());
+	}
+
+	@Test
+	@Config(shadows = FailingRecorder.class)
+	public void aRecorderThatFailsToStartLeavesTheViewerToBack() throws Exception {
+		send("Sunset", "image", "sunset.jpg");
+		openInbox(3);
+		ActivityController<ViewTickle> vt = Robolectric.buildActivity(ViewTickle.class, open(1)).setup();
+		idle(1200);
+		vt.get().onBackPressed();
+		assertTrue(vt.get().isFinishing());
+	}
+
+	@Test
+	public void aReactionTheServerAnswersWithAnErrorPageIsKept() throws Exception {
+		send("Sunset", "image", "sunset.jpg");
+		openInbox(3);
+		ActivityController<ViewTickle> vt = Robolectric.buildActivity(ViewTickle.class, open(1)).setup();
+		idle(7200);
+		vt.pause().stop().destroy();
+		HttpServer broken = serve(ex -> {
+			byte[] page = "<html>Server error</html>".getBytes();
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		home.restart().resume();
+		waitFor(() -> "Connection to Internet Failed !".equals(ShadowToast.getTextOfLatestToast()));
+		broken.stop(0);
+		assertTrue(new File(Global_Application.root + Global_Application.filename1).exists());
+		assertEquals("false", Global_Application.ssArray[0]);
 	}
 }
