@@ -75,9 +75,9 @@ public class CommentImageAdapter extends BaseAdapter {
 			// The tag is set on both paths above, so it is never missing here.
 			ViewHolder holder2 = (ViewHolder) vi.getTag();
 
-			holder2.TiComment.setText(jobj.getString("comment"));
+			holder2.TiComment.setText(jobj.optString("comment"));
 			// only the first word of the commenter's name is shown
-			holder2.onlyname = jobj.getString("commentOf").split(" ");
+			holder2.onlyname = jobj.optString("commentOf").split(" ");
 			// For "Ann Lee" this shows "Ann". A name with no space still gives one element, but a
 			// leading space makes element 0 empty.
 			holder2.TiCommentOf.setText(holder2.onlyname[0]);

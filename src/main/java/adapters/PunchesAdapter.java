@@ -449,6 +449,9 @@ public class PunchesAdapter extends BaseAdapter {
 		protected String doInBackground(String... urls) {
 			Log.i("doInBackground--Object_punches", "doInBackground--Object");
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
+			File part = null;
 			try {
 				// The file name is built from the server's tickleSender and tickleName, so the
 				// resolved file must be checked against the media root before anything is written.
@@ -459,9 +462,10 @@ public class PunchesAdapter extends BaseAdapter {
 				URL url = new URL(Global_Application.URL + "images/" + reactionVideoName);
 				URLConnection connection = url.openConnection();
 				connection.connect();
-				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(file);
+				// download the file into a file of this task's own, which takes the name once whole
+				input = new BufferedInputStream(url.openStream());
+				part = File.createTempFile("download", null, file.getParentFile());
+				output = new FileOutputStream(part);
 
 				byte data[] = new byte[1024];
 
@@ -475,11 +479,22 @@ public class PunchesAdapter extends BaseAdapter {
 				// closing streams
 				output.close();
 				input.close();
+				part.renameTo(file);
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (input != null)
+						input.close();
+					if (output != null)
+						output.close();
+				} catch (IOException e) {
+				}
+				if (part != null)
+					part.delete();
 			}
 			return null;
 		}

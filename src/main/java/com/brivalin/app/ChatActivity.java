@@ -117,6 +117,14 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (db != null) {
+			db.close();
+		}
+	}
+
 	String[] userNames;
 	String[] userNamesCopy;
 	Button VideoPreviewPlayButton;
@@ -403,7 +411,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 					resultCode, data);
 		} else {
 
-			if (resultCode == RESULT_CANCELED) {
+			if (resultCode == RESULT_CANCELED && requestCode != 1) {
 				try {
 					com.parse.ParseFacebookUtils.getSession()
 							.closeAndClearTokenInformation();
@@ -487,6 +495,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 
 	protected void setChatAdapter() {
 		reaction_name_array = new ArrayList<String>();
+		reaction_videos_done = 0;
 
 		btnPlayAll.setVisibility(View.GONE);
 		int reaction_video_size = 0;
@@ -1267,7 +1276,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 					@Override
 					public boolean dispatchTouchEvent(MotionEvent event) {
 
-						dismiss();
+						cancel();
 						return false;
 					}
 				};
@@ -1428,6 +1437,11 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 													data = getBytes(iStream);
 												} catch (IOException e) {
 													e.printStackTrace();
+												} finally {
+													try {
+														iStream.close();
+													} catch (Exception e) {
+													}
 												}
 
 												String dateFormat = new SimpleDateFormat(
@@ -1828,7 +1842,8 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 			web_gif.getSettings().setBuiltInZoomControls(false);
 
 			String imagePath = "file://"
-					+ Global_Application.root + sender_id + "_" + name
+					+ Global_Application.root
+					+ URLEncoder.encode(sender_id + "_" + name, "UTF-8").replace("+", "%20")
 					+ ".gif";
 			String html = "<html><body style=\"background: url('" + imagePath
 					+ "') no-repeat;background-position: center; "
@@ -2791,6 +2806,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 	}
 
 	ArrayList<String> reaction_name_array = new ArrayList<String>();
+	int reaction_videos_done;
 
 	@Override
 	public void onScrollChanged(ScrollViewExt scrollView, int x, int y,
@@ -2831,7 +2847,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 
 			reaction.setImageBitmap(thumbAsBitmap);
 
-			if (lastvideo_index == reaction_name_array.size()) {
+			if (++reaction_videos_done == reaction_name_array.size()) {
 				btnPlayAll.setEnabled(true);
 			} else {
 				btnPlayAll.setEnabled(false);
@@ -2843,19 +2859,21 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 			progressBar.setVisibility(View.VISIBLE);
 			android.util.Log.i("doInBackground--Object",
 					"doInBackground--Object");
+			BufferedInputStream inStream = null;
+			FileOutputStream outStream = null;
 			try {
 				URL url = new URL(new StringBuilder()
 						.append(Global_Application.URL)
 						.append("images/")
 						.append(reactionVideoName).toString());
 				URLConnection ucon = url.openConnection();
-				ucon.setReadTimeout(TIMEOUT_CONNECTION);
-				ucon.setConnectTimeout(TIMEOUT_SOCKET);
+				ucon.setReadTimeout(TIMEOUT_SOCKET);
+				ucon.setConnectTimeout(TIMEOUT_CONNECTION);
 
 				InputStream is = ucon.getInputStream();
-				BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
+				inStream = new BufferedInputStream(is, 1024 * 5);
 
-				FileOutputStream outStream = new FileOutputStream(file);
+				outStream = new FileOutputStream(file);
 				byte[] buff = new byte[5 * 1024];
 
 				int len;
@@ -2871,6 +2889,14 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+			} finally {
+				try {
+					if (inStream != null)
+						inStream.close();
+					if (outStream != null)
+						outStream.close();
+				} catch (IOException e) {
+				}
 			}
 			return null;
 		}
@@ -2949,6 +2975,9 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 		protected String doInBackground(String... params) {
 			android.util.Log.i("doInBackground--Object_punches",
 					"doInBackground--Object");
+			InputStream input = null;
+			OutputStream output = null;
+			File part = null;
 			try {
 
 				URL url = new URL(new StringBuilder()
@@ -2958,9 +2987,10 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 				URLConnection connection = url.openConnection();
 				connection.connect();
 
-				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(file);
+				// download the file into a file of this task's own, which takes the name once whole
+				input = new BufferedInputStream(url.openStream());
+				part = File.createTempFile("download", null, file.getParentFile());
+				output = new FileOutputStream(part);
 
 				byte data[] = new byte[1024];
 
@@ -2973,11 +3003,22 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 				output.flush();
 				output.close();
 				input.close();
+				part.renameTo(file);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 
 				e.printStackTrace();
+			} finally {
+				try {
+					if (input != null)
+						input.close();
+					if (output != null)
+						output.close();
+				} catch (IOException e) {
+				}
+				if (part != null)
+					part.delete();
 			}
 			return null;
 		}

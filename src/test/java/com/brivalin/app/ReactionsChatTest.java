@@ -2,12 +2,15 @@ package com.brivalin.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -19,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -28,6 +32,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.aviary.android.feather.FeatherActivity;
+import com.parse.LogInCallback;
+import com.parse.ParseException;
+import com.parse.ParseFacebookUtils;
+import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -40,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,9 +58,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.net.URI;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -248,6 +261,27 @@ public class ReactionsChatTest extends AppTestBase {
 		assertSame(HomeActivity.adapter2, ((HeaderViewListAdapter) FragmentTab3.actualListView.getAdapter()).getWrappedAdapter());
 	}
 
+	@Test
+	public void aDroppedDownloadLeavesNoFileAndIsFetchedAgain() throws Exception {
+		String me = register("Ann Lee"), bob = register("Bob Stone");
+		befriend(me, bob);
+		sendTickle(me, "Sunset", "image", false, bob);
+		String media = "images/" + call("MyPunches.php", "myuserid", me).getJSONArray("Data").getJSONObject(0).getString("mediaUrl");
+		server.cut = media;
+		HomeActivity home = home(me, "Ann Lee");
+		tab(home, 2);
+		final ListView list = FragmentTab3.actualListView;
+		final int p = row("Sunset");
+		waitFor(() -> list.getAdapter().isEnabled(p));
+		final File local = new File(Global_Application.root + me + "_Sunset.jpg");
+		assertFalse(local.exists());
+		server.cut = null;
+		list.getAdapter().getView(p, null, list); // the row is shown again
+		waitFor(() -> local.exists());
+		byte[] whole = new URL(Global_Application.URL + media).openStream().readAllBytes();
+		assertEquals(whole.length, Files.readAllBytes(local.toPath()).length);
+	}
+
 	// ---- 2. open a tickle's chat ----
 
 	@Test
@@ -288,6 +322,60 @@ public class ReactionsChatTest extends AppTestBase {
 		tab(home, 2);
 		open(home, "Welcome to Tickle");
 		waitToast("There are no reactions/replies to this tickle");
+	}
+
+	@Test
+	public void aGifWhoseNameHasAnApostropheShowsInTheChat() throws Exception {
+		String me = register("Ann Lee"), bob = register("Bob Stone");
+		befriend(me, bob);
+		sendTickle(me, "Ann's Party", "gif", false, bob);
+		HomeActivity home = home(me, "Ann Lee");
+		tab(home, 2);
+		ChatActivity chat = open(home, "Ann's Party");
+		String html = shadowOf((WebView) chat.findViewById(R.id.web_gif)).getLastLoadDataWithBaseURL().data;
+		int at = html.indexOf("url('") + 5;
+		// the CSS string ends at the next quote
+		assertTrue(new File(URI.create(html.substring(at, html.indexOf('\'', at)))).exists());
+	}
+
+	@Test
+	public void playAllWaitsForEveryReactionAndStartsOverAfterATap() throws Exception {
+		String me = register("Ann Lee"), bob = register("Bob Stone"), cy = register("Cy Dean");
+		befriend(me, bob);
+		befriend(me, cy);
+		sendTickle(me, "Sunset", "image", false, bob + "," + cy);
+		react(bob, me, "Sunset");
+		react(cy, me, "Sunset");
+		HomeActivity home = home(me, "Ann Lee");
+		tab(home, 2);
+		final ListView list = FragmentTab3.actualListView;
+		final int p = row("Sunset");
+		waitFor(() -> list.getAdapter().isEnabled(p));
+		List<Runnable> downloads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		ChatActivity chat;
+		try {
+			chat = open(home, "Sunset");
+			card(chat, "Bob's Reaction");
+			card(chat, "Cy's Reaction");
+			// the reaction downloads end last one first
+			for (int i = downloads.size() - 1; i >= 0; i--) {
+				downloads.get(i).run();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		Button all = (Button) chat.findViewById(R.id.btnPlayAll);
+		assertTrue(all.isEnabled());
+		all.performClick();
+		Dialog playing = ShadowDialog.getLatestDialog();
+		String first = shadowOf((VideoView) playing.findViewById(R.id.videoView1)).getVideoPath();
+		long t = SystemClock.uptimeMillis();
+		playing.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)); // a tap closes it
+		shadowOf(Looper.getMainLooper()).idle();
+		all.performClick();
+		assertEquals(first, shadowOf((VideoView) ShadowDialog.getLatestDialog().findViewById(R.id.videoView1)).getVideoPath());
 	}
 
 	// ---- 3. comments ----
@@ -378,6 +466,32 @@ public class ReactionsChatTest extends AppTestBase {
 		chat.findViewById(R.id.btnAddPicture).performClick();
 		assertEquals("Picture replies only work on picture Tickles", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(chat).getNextStartedActivity());
+	}
+
+	@Test
+	public void cancellingThePhotoEditorKeepsTheLogin() throws Exception {
+		String me = register("Ann Lee"), bob = register("Bob Stone");
+		befriend(me, bob);
+		sendTickle(me, "Sunset", "image", false, bob);
+		HomeActivity home = home(me, "Ann Lee");
+		tab(home, 2);
+		ChatActivity chat = open(home, "Sunset");
+		System.setProperty("stub.facebook.id", "fb" + me);
+		try {
+			ParseFacebookUtils.logIn(chat, new LogInCallback() {
+				public void done(ParseUser user, ParseException e) {
+				}
+			});
+			chat.findViewById(R.id.btnAddPicture).performClick();
+			click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE); // Use Existing Photo
+			ShadowActivity.IntentForResult edit = shadowOf(chat).getNextStartedActivityForResult();
+			assertEquals(FeatherActivity.class.getName(), edit.intent.getComponent().getClassName());
+			shadowOf(chat).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+			assertNotNull(ParseUser.getCurrentUser());
+		} finally {
+			System.clearProperty("stub.facebook.id");
+			ParseUser.logOut();
+		}
 	}
 
 	// ---- 5. add a friend from the chat ----
