@@ -38,6 +38,7 @@ import globaldata.Global_Application;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Date;
 
 import myclasses.BitmapClass;
@@ -363,7 +364,7 @@ public class ViewTickle extends FragmentActivity implements SurfaceHolder.Callba
 						web_gif.setHorizontalFadingEdgeEnabled(false);
 						web_gif.setHorizontalScrollBarEnabled(false);
 						web_gif.setScrollContainer(false);
-						String imagePath = "file://" + Global_Application.root + Global_Application.id + "_" + Global_Application.name + ".gif";
+						String imagePath = "file://" + Global_Application.root + URLEncoder.encode(Global_Application.id + "_" + Global_Application.name, "UTF-8").replace("+", "%20") + ".gif";
 
 						Log.d("TAG", "imagePath====" + imagePath);
 

@@ -18,6 +18,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URI;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -284,17 +286,20 @@ public class InboxTest extends AppTestBase {
 
 	@Test
 	public void gifPlaysInTheWebViewAndTheViewerClosesWithoutCameraOrFile() throws Exception {
-		send("Dance", "gif", "dance.gif");
+		send("Bo's Dance", "gif", "dance.gif");
 		openInbox(3);
 		Intent view = open(1);
 		ActivityController<ViewTickle> vt = Robolectric.buildActivity(ViewTickle.class, view).setup();
 		idle(200);
 		assertEquals(View.VISIBLE, vt.get().findViewById(R.id.web_gif).getVisibility());
+		String html = shadowOf((WebView) vt.get().findViewById(R.id.web_gif)).getLastLoadDataWithBaseURL().data;
+		int at = html.indexOf("url('") + 5; // the CSS string ends at the next quote
+		assertTrue(new File(URI.create(html.substring(at, html.indexOf('\'', at)))).exists());
 		vt.pause().stop().destroy();
 		ShadowCamera.clearCameraInfo();
 		assertTrue(Robolectric.buildActivity(ViewTickle.class, view).setup().get().isFinishing());
 		assertEquals("Tickle Still loading . . .", ShadowToast.getTextOfLatestToast());
-		new File(Global_Application.root + bob + "_Dance.gif").delete();
+		new File(Global_Application.root + bob + "_Bo's Dance.gif").delete();
 		ViewTickle gone = Robolectric.buildActivity(ViewTickle.class, view).setup().get();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("The Tickle has been deleted by the creator or it is being uploaded!!", shadowOf(alert).getMessage());
