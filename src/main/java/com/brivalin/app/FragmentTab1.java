@@ -166,7 +166,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 				fos.close();
 				if (flag_camera == false) {
 					Bitmap bmp = null;
-					long size = tmpfile.getTotalSpace();
+					long size = tmpfile.length();
 					if (size > 5000) {
 						bmp = BitmapClass.decodeScaledBitmapFromSdCard(filename, 600, 600);
 					}
@@ -196,7 +196,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 				// **********if front camera used*************************//
 				else {
 					Bitmap bmp = null;
-					long size = tmpfile.getTotalSpace();
+					long size = tmpfile.length();
 					if (size > 5000) {
 						bmp = BitmapClass.decodeScaledBitmapFromSdCard(filename, 600, 600);
 					}
@@ -364,7 +364,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 									actresult = 1;
 									if (Build.VERSION.SDK_INT <= 19) {
 										Intent i = new Intent(Intent.ACTION_PICK,
-												MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+												MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 										startActivityForResult(i, 1234);
 									}
 
@@ -447,7 +447,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 											sb.append("http://i.imgur.com/");
 											int lastindex = urlString.lastIndexOf("/");
 											int len = urlString.length();
-											if (urlString.contains(".jpg")) {
+											if (!urlString.contains("gifs")) {
 												String attachmentName = urlString.substring(lastindex + 1, len);
 												sb.append(attachmentName + ".jpg");
 											} else if (urlString.contains(".png")) {
@@ -461,13 +461,13 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 										if (urlString.contains(".gif") || urlString.contains("gifs")) {
 
 											progressDialog = ProgressDialog.show(getActivity(), "Tickle", "Downloading...");
-											url_gif = urlString;
+											url_gif = sb.length() == 0 ? urlString : sb.toString();
 											DownloadImgur task = new DownloadImgur();
 											task.applicationContext = getActivity();
 											task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 										} else {
 											progressDialog = ProgressDialog.show(getActivity(), "Tickle", "Downloading...");
-											url_gif = urlString;
+											url_gif = sb.length() == 0 ? urlString : sb.toString();
 											DownloadImgur task = new DownloadImgur();
 											task.applicationContext = getActivity();
 											task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -742,7 +742,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 							String[] ids_array = new String[len];
 							String[] names_array = new String[len];
 							ppicids = new String[len + 1];
-							int lastIndex = len;
+							int lastIndex = len - 1;
 							for (int i = 0; i < len; i++) {
 								JSONObject jobj = ab.getJSONObject(i);
 								try {
@@ -827,6 +827,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 			ex.printStackTrace();
 			Toast.makeText(getActivity(), "Video is not captured !!", Toast.LENGTH_SHORT).show();
 			getActivity().finish();
+			return;
 		}
 		InputStream input = null;
 		boolean inputOpened = false;
@@ -1170,7 +1171,9 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 		Cursor cursor = loader.loadInBackground();
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	// *******************on activity result***********************//
@@ -1214,8 +1217,8 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 				getActivity().getContentResolver().takePersistableUriPermission(originalUri, takeFlags);
 				Log.e("frag1 ", "originalUri==========" + originalUri);
 				String wholeID = DocumentsContract.getDocumentId(originalUri);
-				// Split at colon, use second item in the array
-				String id = wholeID.split(":")[1];
+				// Take the part after the colon (the whole id when it has none)
+				String id = wholeID.substring(wholeID.indexOf(":") + 1);
 				String[] column = { MediaStore.Images.Media.DATA };
 				// where id is equal to
 				String sel = MediaStore.Images.Media._ID + "=?";
@@ -1226,10 +1229,13 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 				if (cursor.moveToFirst()) {
 					filePath = cursor.getString(columnIndex);
 				}
+				cursor.close();
 				System.gc();
 				SharedPreferences gameSettings = getActivity().getSharedPreferences("User", 0);
 				SharedPreferences.Editor prefEditor = gameSettings.edit();
-				if (!filePath.contains(".gif")) {
+				if (filePath == null)
+					Toast.makeText(getActivity(), "Invalid Image !!", Toast.LENGTH_SHORT).show();
+				else if (!filePath.contains(".gif")) {
 					prefEditor.commit();
 					String dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
 					String photoFile = "Picture_" + myuserid + "_" + dateFormat + ".jpg";
@@ -1253,7 +1259,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 						Log.v("TAG", "Exif orientation: " + rotateAngle);
 						copyDirectory(new File(filePath), new File(filePath1));
 						Bitmap bmp = null;
-						long size = pictureFile.getTotalSpace();
+						long size = pictureFile.length();
 						if (size > 5000) {
 							bmp = BitmapClass.ShrinkBitmap(filePath1, 600, 600);
 						}
@@ -1384,7 +1390,9 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 					System.gc();
 					SharedPreferences gameSettings = getActivity().getSharedPreferences("User", 0);
 					SharedPreferences.Editor prefEditor = gameSettings.edit();
-					if (!filePath.contains(".gif")) {
+					if (filePath == null)
+						Toast.makeText(getActivity(), "Invalid Image !!", Toast.LENGTH_SHORT).show();
+					else if (!filePath.contains(".gif")) {
 						prefEditor.commit();
 						dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
 						photoFile = "Picture_" + myuserid + "_" + dateFormat + ".jpg";
@@ -1409,7 +1417,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 							Log.v("TAG", "Exif orientation: " + rotateAngle);
 							copyDirectory(new File(filePath), new File(filePath1));
 							Bitmap bmp = null;
-							long size = pictureFile.getTotalSpace();
+							long size = pictureFile.length();
 							if (size > 5000)
 								bmp = BitmapClass.ShrinkBitmap(filePath1, 600, 600);
 							else
@@ -1530,6 +1538,11 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(selectedImagePath);
 		String time1 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		long timeInmillisec = Long.parseLong(time1);
 		File videofilFile = new File(selectedImagePath);
 		long fileSizeInKB = videofilFile.length() / 1024;
@@ -1727,6 +1740,10 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 		{
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.cancel();
+			if (result != null) {
+				Toast.makeText(getActivity(), "Download failed !!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (url_gif.contains(".gif") || url_gif.contains("gifs")) {
 				String filePath = Global_Application.root + "temp_gif.gif";
 				prefEditor.putString("mediafilename", filePath);
@@ -1739,7 +1756,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 			else {
 				actresult = 1;
 				Intent newIntent1 = new Intent(getActivity(), FeatherActivity.class);
-				Uri uri = Uri.parse(url_gif);
+				Uri uri = Uri.parse(filename);
 				newIntent1.setData(uri);
 				newIntent1.putExtra("extra-billing-public-key", "YOUR_AVIARY_BILLING_PUBLIC_KEY");
 				newIntent1.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
@@ -1768,7 +1785,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 				InputStream input = new BufferedInputStream(url.openStream());
 				File myDir = new File(Global_Application.root);
 				String fname = "";
-				if (url_gif.contains(".gif"))
+				if (url_gif.contains(".gif") || url_gif.contains("gifs"))
 					fname = "temp_gif.gif";
 				else {
 					prefEditor.putString("mediafilename", filename);
@@ -1791,6 +1808,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e.toString();
 			}
 			return null;
 		}

@@ -78,8 +78,8 @@ public class NewSharingPage extends Activity {
     View v, v1;
     Switch onOffSwitch, onOffSwitch2;
     Button btnClosePopup, btndelete;
-    // Static, so these point at the buttons of the most recently created page.
-    static Button btnDownload, btnNSFW, btnPrivate, btnSelf;
+    // The option buttons of this page.
+    Button btnDownload, btnNSFW, btnPrivate, btnSelf;
     static int frmchat = 0;
     // Current pager page: 0 is friends, 1 is groups. The done button reads it and copies it into
     // Global_Application.page_number.
@@ -428,6 +428,7 @@ public class NewSharingPage extends Activity {
                     // Selected friends are collected here only so the emptiness check above can
                     // run. On success this handler just sets ShareFromTab3 and finishes, so the
                     // values stored at 348–350 are what leave this page.
+                    responseText.setLength(0);
                     for (int i = 0; i < countryList.size(); i++) {
 
                         Country country = countryList.get(i);
@@ -613,9 +614,9 @@ public class NewSharingPage extends Activity {
 
         // HomeActivity.friends_ab serves as a shared cache. When it is present, the list shows at
         // once and is then refreshed from the server. When it is null, the list appears only after
-        // the fetch. A cached array with zero entries shows nothing and triggers no refresh.
+        // the fetch. A cached array with zero entries is fetched the same way.
         JSONArray ab = HomeActivity.friends_ab;
-        if (ab == null) {
+        if (ab == null || ab.length() == 0) {
         	getTickleFriends();
         } else {
             int len = ab.length();
@@ -779,12 +780,16 @@ public class NewSharingPage extends Activity {
                                             }
                                         }
                                         // Clearing first means a refresh replaces the cached rows
-                                        // instead of adding to them.
+                                        // instead of adding to them; friends already ticked stay ticked.
+                                        ArrayList<String> ticked = new ArrayList<String>();
+                                        for (Country old : countryList)
+                                            if (old.isSelected())
+                                                ticked.add(old.getCode());
                                         countryList.clear();
                                         for (int i = 0; i < len; i++) {
 
                                             country = new Country(a[i], b[i],
-                                                    false);
+                                                    ticked.contains(a[i]));
                                             countryList.add(country);
 
                                         }
@@ -1422,13 +1427,14 @@ public class NewSharingPage extends Activity {
                 });
 
                 // The checkbox text, which is the group's getCode() value, is what goes into
-                // tgroupList. Checking a group appends its name.
+                // tgroupList. Checking a group appends its name once.
                 holder.chkGrp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
                             tgroup = buttonView.getText().toString();
-                            tgroupList.add(tgroup);
+                            if (!tgroupList.contains(tgroup))
+                                tgroupList.add(tgroup);
                             buttonView.setChecked(isChecked);
                             return;
                         } else if (!isChecked) {
@@ -1452,9 +1458,10 @@ public class NewSharingPage extends Activity {
             }
             Country country = countryList1.get(position);
             // Group rows are built with groupName first and userIds second, and the label and
-            // checkbox both show getCode().
+            // checkbox both show getCode(). The tick is restored from tgroupList on every bind.
             holder.gname.setText(country.getCode());
             holder.chkGrp.setText(country.getCode());
+            holder.chkGrp.setChecked(tgroupList.contains(country.getCode()));
             return convertView;
 
         }

@@ -2,6 +2,7 @@ package com.brivalin.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -36,6 +38,7 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,14 +64,15 @@ public class CameraSendTest extends AppTestBase {
 	HomeActivity home;
 	File picture, video;
 
-	/** The device's media store: every item is the file last picked. */
+	/** The device's media store: every item is the file last picked (no item when that is null). */
 	public static class Media extends ContentProvider {
 		static String picked;
 
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] projection, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { picked });
+			if (picked != null)
+				c.addRow(new Object[] { picked });
 			return c;
 		}
 		public String getType(Uri u) { return null; }
@@ -217,6 +221,11 @@ public class CameraSendTest extends AppTestBase {
 		pick(gif.getPath(), DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:6"));
 		assertSharingPage("gif");
 		assertEquals(gif.getPath(), user().getString("mediafilename", ""));
+
+		click(R.id.llGallery);
+		press(AlertDialog.BUTTON_POSITIVE);
+		pick(null, DocumentsContract.buildDocumentUri("com.example.cloud.documents", "photo7")); // not in the media store
+		assertEquals("Invalid Image !!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -246,7 +255,10 @@ public class CameraSendTest extends AppTestBase {
 	public void imgurLink() throws Exception {
 		call("UploadCommentImage.php", "fname", "cat.jpg", "vdata", Base64.getEncoder().encodeToString(Files.readAllBytes(picture.toPath())));
 		call("UploadCommentImage.php", "fname", "dance.gif", "vdata", Base64.getEncoder().encodeToString("GIF89a".getBytes()));
+		call("UploadCommentImage.php", "fname", "gifs/jump.png", "vdata", Base64.getEncoder().encodeToString("GIF89a jump".getBytes()));
 		link(Global_Application.URL + "images/cat.jpg");
+		waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+		assertEquals(user().getString("mediafilename", ""), shadowOf(home).peekNextStartedActivityForResult().intent.getData().getPath());
 		edit();
 		assertSharingPage("image");
 		assertEquals(picture.length(), new File(user().getString("mediafilename", "")).length());
@@ -254,6 +266,18 @@ public class CameraSendTest extends AppTestBase {
 		link(Global_Application.URL + "images/dance.gif");
 		assertSharingPage("gif");
 		assertEquals("GIF89a", new String(Files.readAllBytes(new File(Global_Application.root + "temp_gif.gif").toPath())));
+		link(Global_Application.URL + "images/gifs/jump.png"); // a gifs link is a gif
+		assertSharingPage("gif");
+		assertEquals("GIF89a jump", new String(Files.readAllBytes(new File(Global_Application.root + "temp_gif.gif").toPath())));
+
+		FragmentTab1 tab = (FragmentTab1) home.tabadapter.getItem(0);
+		link(Global_Application.URL + "images/missing.jpg");
+		waitFor(() -> !tab.progressDialog.isShowing());
+		assertEquals("Download failed !!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).peekNextStartedActivityForResult());
+		link("http://imgur.com/kitten"); // an image page: its direct link is downloaded
+		assertEquals("http://i.imgur.com/kitten.jpg", tab.url_gif);
+		waitFor(() -> !tab.progressDialog.isShowing());
 
 		link("");
 		assertEquals("Url can't be blank !!", message());
@@ -400,5 +424,31 @@ public class CameraSendTest extends AppTestBase {
 			assertEquals(1, list(1).getAdapter().getCount());
 		}
 		assertEquals("[.AddGroup false, .Fbfriends false, .Fbfriends true]", java.util.Arrays.toString(opened));
+	}
+
+	@Test
+	public void sharingPageFetchesFriendsOverAnEmptyCacheAndKeepsGroupTicksOnRecycledRows() throws Exception {
+		call("InsertGroup.php", "groupcreatedid", me, "groupname", "Crew", "userids", bob, "usernames", "Bob");
+		click(R.id.capture);
+		edit();
+		Intent intent = assertSharingPage("image");
+		waitFor(() -> HomeActivity.friends_ab != null && HomeActivity.friends_ab.toString().contains(bob));
+		HomeActivity.friends_ab = new JSONArray(); // cached while Ann had no friends yet
+		page = Robolectric.buildActivity(NewSharingPage.class, intent).setup();
+		waitFor(() -> list(0).getAdapter() != null && list(1).getAdapter() != null);
+		assertEquals(1, list(0).getAdapter().getCount());
+
+		ListView groups = list(1);
+		View row = groups.getAdapter().getView(0, null, groups);
+		CheckBox box = (CheckBox) row.findViewById(R.id.chkGrp);
+		box.performClick();
+		groups.getAdapter().getView(1, row, groups); // scrolled: the row shows the other group
+		assertFalse(box.isChecked());
+		groups.getAdapter().getView(0, row, groups);
+		assertTrue(box.isChecked());
+		box.performClick(); // unchecked
+		((ViewPager) page.get().findViewById(R.id.pager)).setCurrentItem(1);
+		done("Hi");
+		assertEquals("Select atleast one group to send tickle", message());
 	}
 }
