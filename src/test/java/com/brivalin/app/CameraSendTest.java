@@ -275,9 +275,16 @@ public class CameraSendTest extends AppTestBase {
 		waitFor(() -> !tab.progressDialog.isShowing());
 		assertEquals("Download failed !!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(home).peekNextStartedActivityForResult());
-		link("http://imgur.com/kitten"); // an image page: its direct link is downloaded
-		assertEquals("http://i.imgur.com/kitten.jpg", tab.url_gif);
-		waitFor(() -> !tab.progressDialog.isShowing());
+		System.setProperty("http.proxyHost", "127.0.0.1"); // i.imgur.com is not asked from here: a closed port
+		System.setProperty("http.proxyPort", "1");
+		try {
+			link("http://imgur.com/kitten"); // an image page: its direct link is downloaded
+			assertEquals("http://i.imgur.com/kitten.jpg", tab.url_gif);
+			waitFor(() -> !tab.progressDialog.isShowing());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 
 		link("");
 		assertEquals("Url can't be blank !!", message());
