@@ -488,6 +488,7 @@ public class ReactionsChatTest extends AppTestBase {
 			assertEquals(FeatherActivity.class.getName(), edit.intent.getComponent().getClassName());
 			shadowOf(chat).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
 			assertNotNull(ParseUser.getCurrentUser());
+			waitFor(() -> !chat.progressDialog.isShowing()); // the reload after the picture ends within this test
 		} finally {
 			System.clearProperty("stub.facebook.id");
 			ParseUser.logOut();
