@@ -224,7 +224,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 
 				}
 				// ******************navigate to feather*****************************//
-				SharedPreferences gameSettings = getActivity().getSharedPreferences("User", 0);
+				SharedPreferences gameSettings = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefEditor = gameSettings.edit();
 				prefEditor.putString("mediafilename", filename);
 				prefEditor.putString("mediatype", "image");
@@ -362,13 +362,13 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 									dnd = true;
 									btnGallery.setImageResource(R.drawable.gallery_button_pressed);
 									actresult = 1;
-									if (Build.VERSION.SDK_INT <= 19) {
+									if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 										Intent i = new Intent(Intent.ACTION_PICK,
 												MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 										startActivityForResult(i, 1234);
 									}
 
-									else if (Build.VERSION.SDK_INT >= 19) {
+									else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 										Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 										intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -846,7 +846,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 			}
 			String dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
 			String photoFile = "Video_" + myuserid + "_" + dateFormat + ".mp4";
-			SharedPreferences gameSettings = getActivity().getSharedPreferences("User", 0);
+			SharedPreferences gameSettings = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = gameSettings.edit();
 			prefEditor.putString("vmediafilename", filename);
 			prefEditor.putString("videonamedb", photoFile);
@@ -1231,7 +1231,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 				}
 				cursor.close();
 				System.gc();
-				SharedPreferences gameSettings = getActivity().getSharedPreferences("User", 0);
+				SharedPreferences gameSettings = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefEditor = gameSettings.edit();
 				if (filePath == null)
 					Toast.makeText(getActivity(), "Invalid Image !!", Toast.LENGTH_SHORT).show();
@@ -1316,7 +1316,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 			}
 
 			switch (requestCode) {
-			case 12:
+			case VIDEO_PICK:
 				Uri selectedImageUri = null;
 				String dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
 				String selectedImagePath = null;
@@ -1339,7 +1339,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 								selectVideo(selectedImagePath, photoFile);
 						} else {
 							try {
-								if (Build.VERSION.SDK_INT >= 19)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 									selectFromKitkat(selectedImageUri, selectedImagePath, photoFile);
 							} catch (Exception e) {
 								Toast.makeText(getActivity(), "Invalid Video !!", Toast.LENGTH_SHORT).show();
@@ -1348,7 +1348,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 					}
 				} catch (java.lang.IllegalArgumentException ex) {
 					ex.printStackTrace();
-					if (Build.VERSION.SDK_INT >= 19)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 						selectFromKitkat(selectedImageUri, selectedImagePath, photoFile);
 					else {
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -1388,7 +1388,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 					String filePath = cursor1.getString(columnIndex);
 					cursor1.close();
 					System.gc();
-					SharedPreferences gameSettings = getActivity().getSharedPreferences("User", 0);
+					SharedPreferences gameSettings = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 					SharedPreferences.Editor prefEditor = gameSettings.edit();
 					if (filePath == null)
 						Toast.makeText(getActivity(), "Invalid Image !!", Toast.LENGTH_SHORT).show();
@@ -1572,7 +1572,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			alertDialog.show();
 		} else {
-			SharedPreferences gameSettings = getActivity().getSharedPreferences("User", 0);
+			SharedPreferences gameSettings = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = gameSettings.edit();
 			prefEditor.putString("vmediafilename", selectedImagePath);
 			String vname = photoFile;
@@ -1622,7 +1622,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 	// *************************** add comment
 	// image***********************************//
 	protected void insertCommentImage() {
-		SharedPreferences gameSettings = getActivity().getSharedPreferences("User", 0);
+		SharedPreferences gameSettings = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 		final String filename = gameSettings.getString("mediafilename", "mfnull");
 		File f = new File(filename);
 		Bitmap bmpp = null;
@@ -1723,7 +1723,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 
 	public class DownloadImgur extends AsyncTask<String, Void, String> {
 		protected Context applicationContext;
-		SharedPreferences gameSettings = getActivity().getSharedPreferences("User", 0);
+		SharedPreferences gameSettings = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = gameSettings.edit();
 		File pictureFileDir = new File(Global_Application.root);
 		String dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
