@@ -977,8 +977,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 					mPreview = new CameraPreview(getActivity(), mCamera);
 				}
 			}
-			View o = rootView.findViewById(R.id.fragment_container);
-			preview = (FrameLayout) o;
+			preview = (FrameLayout) rootView.findViewById(R.id.fragment_container);
 			preview.addView(mPreview);
 		} catch (Exception e) {
 			Log.d("TAG", "call camera preview exception=" + e.getMessage());
@@ -1575,8 +1574,7 @@ public class FragmentTab1 extends SherlockFragment implements FragmentLifeCycle 
 			SharedPreferences gameSettings = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = gameSettings.edit();
 			prefEditor.putString("vmediafilename", selectedImagePath);
-			String vname = photoFile;
-			prefEditor.putString("videonamedb", vname);
+			prefEditor.putString("videonamedb", photoFile);
 			prefEditor.putString("mediatype", "video");
 			prefEditor.commit();
 			Intent share = new Intent("android.intent.action.NewSharingPage");
