@@ -9,6 +9,7 @@ import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore.Video.Thumbnails;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -275,7 +276,7 @@ public class PunchesAdapter extends BaseAdapter {
 						public void run() {
 
 							// Kind 1 is MINI_KIND, a reduced-size frame.
-							final Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path,  1);
+							final Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path,  Thumbnails.MINI_KIND);
 
 							if (bmp != null) {
 								
@@ -383,8 +384,7 @@ public class PunchesAdapter extends BaseAdapter {
 		protected void onPostExecute(String result) {
 			progressBar.setVisibility(View.GONE);
 			
-			final File myDir;
-			myDir = new File(path);
+			final File myDir = new File(path);
 			
 			// Video needs a thumbnail extracted off the UI thread. Images and GIFs are decoded
 			// directly below.
@@ -403,7 +403,7 @@ public class PunchesAdapter extends BaseAdapter {
 					@Override
 					public void run() { 
 						
-						final Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path1,  1);
+						final Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path1,  Thumbnails.MINI_KIND);
 						if (bmp != null) {
 							
 							bitmap[position]=BitmapClass.getCroppedBitmap(bmp,350);
