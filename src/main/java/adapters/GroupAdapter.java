@@ -25,8 +25,8 @@ public class GroupAdapter extends BaseAdapter {
 	private static LayoutInflater inflater = null;
 
 	public GroupAdapter(Activity addGropActivity,
-			JSONArray jsonArray2) {
-		jsonArray = jsonArray2;
+			JSONArray groups) {
+		jsonArray = groups;
 		activity = addGropActivity;
 
 	}

@@ -168,7 +168,7 @@ public class TicklesAdapter extends BaseAdapter {
 			String id = jsonArray.getJSONObject(position).getString(
 					"tickleSender");
 
-			String id2 = jsonArray.getJSONObject(position).getString(
+			String senderName = jsonArray.getJSONObject(position).getString(
 					"tickleSenderName");
 
 			String mediaType = jsonArray.getJSONObject(position).getString(
@@ -308,7 +308,7 @@ public class TicklesAdapter extends BaseAdapter {
 
 				Global_Application.typeArray[position] = "request";
 				Global_Application.idArray[position] = id;
-				Global_Application.id2Array[position] = id2;
+				Global_Application.id2Array[position] = senderName;
 				Global_Application.nameArray[position] = mediaFileName;
 				downloaded[position] = true;
 				progressBar.setVisibility(View.GONE);
