@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -250,7 +251,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 					e.printStackTrace();
 					Log.v("TAG", "con Failed" + e.toString());
 
-					Toast.makeText(getActivity(), "Connection to Internet Failed !", 0).show();
+					Toast.makeText(getActivity(), "Connection to Internet Failed !", Toast.LENGTH_SHORT).show();
 					if (superCardToast != null)
 						superCardToast.dismiss();
 					break;
@@ -270,7 +271,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 							// makes a later tap show the "already viewed" toast instead of
 							// reopening the tickle.
 							Global_Application.ssArray[click_pos] = "true";
-							Toast.makeText(getActivity(), "Reaction sent", 0).show();
+							Toast.makeText(getActivity(), "Reaction sent", Toast.LENGTH_SHORT).show();
 							// Both tabs are reloaded after a successful reaction. The progress
 							// toast is dismissed only when the punches reply arrives in
 							// loadAdapter1, or when its 4.5 s duration runs out.
@@ -287,7 +288,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 						
 						// A response that is not valid JSON is a failed upload, as in case 1: the
 						// local file is kept, the tickle stays unseen, and both lists are reloaded.
-						Toast.makeText(getActivity(), "Connection to Internet Failed !", 0).show();
+						Toast.makeText(getActivity(), "Connection to Internet Failed !", Toast.LENGTH_SHORT).show();
 						loadAdapter();
 						loadAdapter1();
 
@@ -300,7 +301,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 		if (bytes == null) {
 			if (superCardToast != null)
 				superCardToast.dismiss();
-			Toast.makeText(getActivity(), "Reaction Video not captured !!", 0).show();
+			Toast.makeText(getActivity(), "Reaction Video not captured !!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Base64.DEFAULT grows the data by 4/3 and adds line breaks. A 1,048,576-byte file becomes
@@ -566,7 +567,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 			            }
 			            else
 			            {
-			                Toast.makeText(getActivity(), "Tickle deleted by sender", 0).show();
+			                Toast.makeText(getActivity(), "Tickle deleted by sender", Toast.LENGTH_SHORT).show();
 			            }
 					}
 					else if(tp.equals("video")){
@@ -586,7 +587,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 			            }
 			            else
 			            {
-			                Toast.makeText(getActivity(), "Tickle deleted by sender", 0).show();
+			                Toast.makeText(getActivity(), "Tickle deleted by sender", Toast.LENGTH_SHORT).show();
 			            }
 					}
 					
@@ -603,7 +604,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 			            }
 			            else
 			            {
-			                Toast.makeText(getActivity(), "Tickle deleted by sender", 0).show();
+			                Toast.makeText(getActivity(), "Tickle deleted by sender", Toast.LENGTH_SHORT).show();
 			            }
 					  
 					}     
@@ -611,7 +612,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 				
 				else if (Global_Application.ssArray[position - 1].equals("true")) {
 
-					Toast.makeText(getActivity(), "You have already viewed this tickle. Go check out the reactions!", 0).show();
+					Toast.makeText(getActivity(), "You have already viewed this tickle. Go check out the reactions!", Toast.LENGTH_SHORT).show();
 
 				}
 				
@@ -756,7 +757,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 							startActivity(vtick);  
 						}
 			            else{
-			                Toast.makeText(getActivity(), "Tickle deleted by sender", 0).show();
+			                Toast.makeText(getActivity(), "Tickle deleted by sender", Toast.LENGTH_SHORT).show();
 			            }
 					}
 				else if(tp.equals("video")){
@@ -771,7 +772,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 							startActivity(vtick);
 						}
 			            else{
-			                Toast.makeText(getActivity(), "Tickle deleted by sender", 0).show();
+			                Toast.makeText(getActivity(), "Tickle deleted by sender", Toast.LENGTH_SHORT).show();
 			            }
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -791,7 +792,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 							startActivity(vtick);
 			            }
 			            else{
-			                Toast.makeText(getActivity(), "Tickle deleted by sender", 0).show();
+			                Toast.makeText(getActivity(), "Tickle deleted by sender", Toast.LENGTH_SHORT).show();
 			            }
 					} 
 			}
@@ -819,7 +820,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 					
 						
 						 Handler handler = new Handler() {
-							 @TargetApi(19)
+							 @TargetApi(Build.VERSION_CODES.KITKAT)
 								public void handleMessage(Message msg) {
 
 									switch (msg.what) {
@@ -845,7 +846,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 														.makeText(
 																getActivity(),
 																"Some Problem Occured !!",
-																0);
+																Toast.LENGTH_SHORT);
 												toast.show();
 											} else {
 
@@ -853,7 +854,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 														.makeText(
 																getActivity(),
 																"Request Accepted !",
-																0);
+																Toast.LENGTH_SHORT);
 												toast.show();
 												// After acceptance, the request row is dropped
 												// locally and the list rebuilt. An empty result
@@ -868,8 +869,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 												
 												if(Global_Application.tickles.length() == 0)
 												{
-													// 8 is View.GONE.
-													actualListView.setVisibility(8);
+													actualListView.setVisibility(View.GONE);
 													llRequest.setVisibility(View.VISIBLE);
 												}
 											
@@ -925,7 +925,7 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 														.makeText(
 																getActivity(),
 																"Some Problem Occured !!!!!!!",
-																0);
+																Toast.LENGTH_SHORT);
 												toast.show();
 												
 											}
@@ -1122,8 +1122,8 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 											HomeActivity.adapter1 = null;
 											
 											actualListView.setAdapter(null);
-											actualListView.setVisibility(8);
-											mPullRefreshListView.setVisibility(8);
+											actualListView.setVisibility(View.GONE);
+											mPullRefreshListView.setVisibility(View.GONE);
 											llRequest.setVisibility(View.VISIBLE);
 											
 											Toast.makeText(getActivity(), "All tickles deleted.", Toast.LENGTH_LONG).show();
@@ -1223,13 +1223,12 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 					{ 
 						 actualListView.setVisibility(View.GONE);
 						 mPullRefreshListView.setVisibility(View.GONE);
-						 // 0 is View.VISIBLE.
-						 llRequest.setVisibility(0);
+						 llRequest.setVisibility(View.VISIBLE);
 						 
 					 }
 					 else
 					 {
-						 Toast.makeText(getActivity(), "No more Tickles !", 0).show();
+						 Toast.makeText(getActivity(), "No more Tickles !", Toast.LENGTH_SHORT).show();
 					 }
 				}
 				
@@ -1308,11 +1307,11 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 							
 							// A GONE list means FragmentTab3 is showing its empty state, which is
 							// swapped back before the new adapter is set.
-							if(FragmentTab3.actualListView.getVisibility()==8)
+							if(FragmentTab3.actualListView.getVisibility()==View.GONE)
 							{
 								FragmentTab3.mPullRefreshListView.setVisibility(View.VISIBLE);
 	 							FragmentTab3.actualListView.setVisibility(View.VISIBLE);
-	 							FragmentTab3.llRequest.setVisibility(8);
+	 							FragmentTab3.llRequest.setVisibility(View.GONE);
 							}
 							
 							
