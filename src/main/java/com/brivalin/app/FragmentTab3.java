@@ -227,7 +227,7 @@ public class FragmentTab3 extends SherlockFragment implements FragmentLifeCycle 
 					case 1:
 						Exception e = (Exception) msg.obj;
 						e.printStackTrace();
-						Toast.makeText(activity, "Connection to Internet Failed !", 0).show();
+						Toast.makeText(activity, "Connection to Internet Failed !", Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
 						called[0]++;

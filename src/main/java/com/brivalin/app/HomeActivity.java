@@ -5,6 +5,7 @@ import adapters.TabsPagerAdapter;
 import adapters.TicklesAdapter;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -375,7 +376,7 @@ public class HomeActivity extends ActivityBase implements ActionBar.TabListener 
 			}
 		};
 		HttpConnection conn = new HttpConnection(mHandler);
-		SharedPreferences settings = getSharedPreferences("User", 0);
+		SharedPreferences settings = getSharedPreferences("User", Context.MODE_PRIVATE);
 		// "bfound" is sent when no user id has been stored.
 		String user_id = settings.getString("userid", "bfound");
 		String[] key = { "myuserid" };
@@ -548,7 +549,7 @@ public class HomeActivity extends ActivityBase implements ActionBar.TabListener 
 		};
 		// The device time zone id is sent with the request.
 		TimeZone tz = TimeZone.getDefault();
-		SharedPreferences settings = getSharedPreferences("User", 0);
+		SharedPreferences settings = getSharedPreferences("User", Context.MODE_PRIVATE);
 		String user_id = settings.getString("userid", "bfound");
 		HttpConnection conn = new HttpConnection(mHandler);
 		String[] key = { "myuserid", "count", "timezone" };
@@ -629,7 +630,7 @@ public class HomeActivity extends ActivityBase implements ActionBar.TabListener 
 			}
 		};
 		TimeZone tz = TimeZone.getDefault();
-		SharedPreferences settings = getSharedPreferences("User", 0);
+		SharedPreferences settings = getSharedPreferences("User", Context.MODE_PRIVATE);
 		String user_id = settings.getString("userid", "bfound");
 		HttpConnection conn = new HttpConnection(mHandler);
 		String[] key = { "myuserid", "count", "getUpTO", "timezone" };

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -168,7 +169,7 @@ public class ViewTickle extends FragmentActivity implements SurfaceHolder.Callba
 		// The title feature is requested before setContentView below, as the window requires.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		SharedPreferences sharepref1 = getSharedPreferences("User", 0);
+		SharedPreferences sharepref1 = getSharedPreferences("User", Context.MODE_PRIVATE);
 		String myuserid = sharepref1.getString("userid", "bfound");
 		
 		String myusername = sharepref1.getString("username", "null");
