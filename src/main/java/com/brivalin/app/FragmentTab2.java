@@ -513,10 +513,10 @@ public class FragmentTab2 extends SherlockFragment implements FragmentLifeCycle{
 		int height = getResources().getDisplayMetrics().heightPixels;
 		// Multiplying before dividing keeps the integer result exact enough. For example, 1920 px
 		// gives 2000 and 1280 px gives 2,560,000 / 1920 = 1333.
-		int fromY=height*2000/1920;
+		int fromX=height*2000/1920;
 		// The value goes in as the X start offset, so the loading overlay slides in horizontally
 		// from that distance back to its place over one second.
-		animTranslate = new TranslateAnimation(fromY, 0, 0, 0);
+		animTranslate = new TranslateAnimation(fromX, 0, 0, 0);
 		animTranslate.setDuration(1000);
 		frame_loading.setAnimation(animTranslate);
 		 
