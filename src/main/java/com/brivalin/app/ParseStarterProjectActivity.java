@@ -287,7 +287,7 @@ public class ParseStarterProjectActivity extends Activity {
 		});
 		
 		final EditText txtPass = new EditText(getApplicationContext());
-		txtPass.setInputType(129);
+		txtPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		txtPass.setHint("Password");
 		txtPass.setGravity(Gravity.CENTER);
 		txtPass.setText(password);
@@ -376,7 +376,7 @@ public class ParseStarterProjectActivity extends Activity {
 
 		final EditText txtPass = new EditText(getApplicationContext());
 		txtPass.setHint("Password");
-		txtPass.setInputType(129);
+		txtPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		txtPass.setGravity(Gravity.CENTER);
 		txtPass.setText(password);
 		
@@ -579,7 +579,7 @@ public class ParseStarterProjectActivity extends Activity {
 		txtName.setText(email);
 
 		final EditText txtPass = new EditText(getApplicationContext());
-		txtPass.setInputType(129);
+		txtPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		txtPass.setHint("Password");
 		txtPass.setGravity(Gravity.CENTER);
 		txtPass.setText(password);
@@ -674,7 +674,7 @@ public class ParseStarterProjectActivity extends Activity {
 							c.close();
 							db.close();
 							dialog.dismiss();
-							Toast.makeText(getApplicationContext(),"Welcome back!", 1).show();
+							Toast.makeText(getApplicationContext(),"Welcome back!", Toast.LENGTH_LONG).show();
 							Intent video = new Intent("android.intent.action.HomeActivity");
 							
 							startActivity(video);
@@ -749,7 +749,7 @@ public class ParseStarterProjectActivity extends Activity {
 
 		final EditText txtPass = new EditText(getApplicationContext());
 		txtPass.setHint("Password");
-		txtPass.setInputType(129);
+		txtPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		txtPass.setGravity(Gravity.CENTER);
 		txtPass.setText(password);
 
@@ -922,7 +922,7 @@ public class ParseStarterProjectActivity extends Activity {
 							c.close();
 							db.close();
 							dialog.dismiss();
-							Toast.makeText(getApplicationContext(),"Welcome to Tickle - If you need help, take our Tickle Tutorial.", 1).show();
+							Toast.makeText(getApplicationContext(),"Welcome to Tickle - If you need help, take our Tickle Tutorial.", Toast.LENGTH_LONG).show();
 							Intent video = new Intent("android.intent.action.HomeActivity");
 							if(Login_type.equals("E") || Login_type.equals("P")){
 								video.putExtra("first_fb_login", true);
@@ -1003,7 +1003,7 @@ public class ParseStarterProjectActivity extends Activity {
 						if (err == null) {
 							if (user == null) {
 								Toast.makeText(getApplicationContext(),
-										"Logged in with error", 1).show();
+										"Logged in with error", Toast.LENGTH_LONG).show();
 								SharedPreferences gameSettings = getSharedPreferences("User", Context.MODE_PRIVATE);
 								SharedPreferences.Editor prefEditor = gameSettings.edit();
 								prefEditor.putString("userid", myuserid);
@@ -1135,7 +1135,7 @@ public class ParseStarterProjectActivity extends Activity {
 																					c.close();
 																					db.close();
 																					
-																					Toast.makeText(getApplicationContext(),"Welcome to Tickle - If you need help, take our Tickle Tutorial.", 1).show();
+																					Toast.makeText(getApplicationContext(),"Welcome to Tickle - If you need help, take our Tickle Tutorial.", Toast.LENGTH_LONG).show();
 																					Intent video = new Intent("android.intent.action.HomeActivity");
 																					video.putExtra("userid", myuserid);
 																					video.putExtra("username", myusername);
@@ -1198,7 +1198,7 @@ public class ParseStarterProjectActivity extends Activity {
 																prefEditor.putString("username", myusername);
 																prefEditor.commit();
 																
-																Toast.makeText(getApplicationContext(),"Welcome back!", 1).show();
+																Toast.makeText(getApplicationContext(),"Welcome back!", Toast.LENGTH_LONG).show();
 																
 																Intent video = new Intent("android.intent.action.HomeActivity");
 																video.putExtra("userid", myuserid);
