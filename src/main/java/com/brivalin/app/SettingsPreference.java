@@ -1,6 +1,7 @@
 package com.brivalin.app;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -87,12 +88,12 @@ public class SettingsPreference extends PreferenceActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
-		SharedPreferences sharepref = getSharedPreferences("User", 0);
+		SharedPreferences sharepref = getSharedPreferences("User", Context.MODE_PRIVATE);
 		// With no stored name the summary shows the literal text "null".
 		String uname = sharepref.getString("username", "null");
-		Preference username = (Preference) findPreference("user_name");
+		Preference username = findPreference("user_name");
 		username.setSummary(uname);
-		db = openOrCreateDatabase("time", 0, null);
+		db = openOrCreateDatabase("time", Context.MODE_PRIVATE, null);
 		// Holds a single row, keyed by rowId (1), that stores the display title of the chosen
 		// notification tone.
 		db.execSQL("create table if not exists tbl3 (id number,ring varchar)");
@@ -122,7 +123,7 @@ public class SettingsPreference extends PreferenceActivity {
 
 				// The tone URI goes to the "Ringtone" preferences before the title lookup, so it
 				// is kept even if that lookup throws.
-				SharedPreferences pref = getSharedPreferences("Ringtone", 0);
+				SharedPreferences pref = getSharedPreferences("Ringtone", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edt = pref.edit();
 				edt.putString("ringtone", newValue.toString());
 				edt.commit();
@@ -141,7 +142,7 @@ public class SettingsPreference extends PreferenceActivity {
 			}
 		});
 
-		logout = (Preference) findPreference("logout");
+		logout = findPreference("logout");
 		logout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				// Any failure here is only logged, so the local cleanup below still runs.
@@ -155,7 +156,7 @@ public class SettingsPreference extends PreferenceActivity {
 				// Removing the login database means Tutorial_swipe finds no row in tbl1 and treats
 				// the user as logged out.
 				db.close();
-				db = openOrCreateDatabase("login", 0, null);
+				db = openOrCreateDatabase("login", Context.MODE_PRIVATE, null);
 				db.execSQL("drop table if exists tbl1");
 				db.close();
 				deleteDatabase("login");
@@ -234,8 +235,8 @@ public class SettingsPreference extends PreferenceActivity {
 
 					case 2:
 						try {
-							JSONObject json6 = new JSONObject(msg.obj.toString());
-							json6.getString("count").equals("0");
+							JSONObject json = new JSONObject(msg.obj.toString());
+							json.getString("count").equals("0");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -244,7 +245,7 @@ public class SettingsPreference extends PreferenceActivity {
 			}
 		};
 
-		SharedPreferences sharepref1 = getSharedPreferences("User", 0);
+		SharedPreferences sharepref1 = getSharedPreferences("User", Context.MODE_PRIVATE);
 		String myuserid = sharepref1.getString("userid", "null");
 
 		HttpConnection con = new HttpConnection(hand);

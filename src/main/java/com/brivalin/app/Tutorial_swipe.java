@@ -3,6 +3,7 @@ package com.brivalin.app;
 import adapters.TutorialImageAdapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -59,7 +60,7 @@ public class Tutorial_swipe extends Activity {
 			db.close();
 		}
 
-		db = openOrCreateDatabase("login", 0, null);
+		db = openOrCreateDatabase("login", Context.MODE_PRIVATE, null);
 		// Creating the table first lets the query succeed on a first run, or after logout has
 		// deleted the database.
 		db.execSQL("create table if not exists tbl1 (id varchar,name varchar,status varchar,count int)");
