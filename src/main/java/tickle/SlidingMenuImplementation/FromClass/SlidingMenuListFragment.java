@@ -435,10 +435,10 @@ public class SlidingMenuListFragment extends SherlockListFragment implements
 		alertDialog.show();
 
 		if (!uname.equals("")  && !password.equals("") ) {
-			llPhoneNumber.setVisibility(LinearLayout.GONE);
-			llVerCode.setVisibility(LinearLayout.GONE);
-			txtName.setVisibility(LinearLayout.VISIBLE);
-			txtPass.setVisibility(LinearLayout.VISIBLE);
+			llPhoneNumber.setVisibility(View.GONE);
+			llVerCode.setVisibility(View.GONE);
+			txtName.setVisibility(View.VISIBLE);
+			txtPass.setVisibility(View.VISIBLE);
 		}
 	}
 
