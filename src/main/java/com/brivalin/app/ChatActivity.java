@@ -301,7 +301,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 			}
 		};
 		TimeZone tz = TimeZone.getDefault();
-		SharedPreferences pref = getSharedPreferences("User", 0);
+		SharedPreferences pref = getSharedPreferences("User", MODE_PRIVATE);
 		String uid = pref.getString("userid", "bfound");
 		HttpConnection obj1 = new HttpConnection(handler1);
 		String[] key1 = new String[] { "myuserid", "count", "timezone" };
@@ -470,7 +470,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 		userNames = new String[200];
 		getSupportActionBar().hide();
 		setContentView(R.layout.green_screen);
-		SharedPreferences gameSettings = getSharedPreferences("User", 0);
+		SharedPreferences gameSettings = getSharedPreferences("User", MODE_PRIVATE);
 		String uid = gameSettings.getString("userid", "bfound");
 		String uname = gameSettings.getString("username", "null");
 		filename = gameSettings.getString("mediafilename", "rooor");
@@ -1494,7 +1494,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 
 													SharedPreferences.Editor prefEditor = getSharedPreferences(
 															"User",
-															0).edit();
+															MODE_PRIVATE).edit();
 													prefEditor.putString(
 															"mediafilename",
 															filename);
@@ -2079,7 +2079,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 	}
 
 	protected void insertCommentImage() {
-		SharedPreferences gameSettings = getSharedPreferences("User", 0);
+		SharedPreferences gameSettings = getSharedPreferences("User", MODE_PRIVATE);
 		final String filename = gameSettings.getString("mediafilename",
 				"mfnull");
 		File f = new File(filename);
