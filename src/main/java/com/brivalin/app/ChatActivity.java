@@ -308,8 +308,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 		String[] value1 = new String[] { uid, String.valueOf(1), tz.getID() };
 		obj1.setkey(key1);
 		obj1.setvalue(value1);
-		obj1.post(new StringBuilder().append(Global_Application.URL)
-				.append("MyPunches.php").toString(), "0");
+		obj1.post(Global_Application.URL + "MyPunches.php", "0");
 
 	}
 
@@ -383,8 +382,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 			obj1.setkey(key1);
 			obj1.setvalue(value1);
 			obj1.post(
-					new StringBuilder().append(Global_Application.URL)
-							.append("FetchReactionVideos_ios.php").toString(),
+					Global_Application.URL + "FetchReactionVideos_ios.php",
 					"0");
 		} else {
 			HttpConnection obj1 = new HttpConnection(handler1);
@@ -395,9 +393,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 			obj1.setkey(key1);
 			obj1.setvalue(value1);
 			obj1.post(
-					new StringBuilder().append(Global_Application.URL)
-							.append("FetchReactionVideos_iPhone.php")
-							.toString(), "0");
+					Global_Application.URL + "FetchReactionVideos_iPhone.php", "0");
 		}
 	}
 
@@ -927,11 +923,8 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 						if (reactionVideoName.startsWith("Comment_")) {
 							picture_rpl.setVisibility(View.VISIBLE);
 							Picasso.with(this)
-									.load(new StringBuilder()
-											.append(Global_Application.URL)
-											.append("images/")
-											.append(reactionVideoName)
-											.toString()).into(picture_rpl);
+									.load(Global_Application.URL + "images/"
+											+ reactionVideoName).into(picture_rpl);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -980,26 +973,15 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 		obj1.setvalue(value1);
 
 		obj1.post(
-				new StringBuilder()
-						.append(Global_Application.URL)
-						.append("InsertComments.php?tickleName=")
-						.append(URLEncoder.encode(tickleName))
-						.append("&tickleSenderId=")
-						.append(tickleCreatedId)
-						.append("&comment=")
-						.append(URLEncoder.encode(cmt))
-						.append("&commentOf=")
-						.append(commentOf)
-						.append("&recordingOf=")
-						.append(recordingOf)
-						.append("&commentOf_name=")
-						.append(URLEncoder.encode(myusername))
-						.append("&recordingOf_name=")
-						.append(URLEncoder.encode(recordingOf_name))
-						.append("&comment_time=")
-						.append(URLEncoder.encode(sdf.format(currentTime)))
-						.append("&reactionCreatedAt=")
-						.append(URLEncoder.encode(rtime)).toString(),
+				Global_Application.URL + "InsertComments.php?tickleName="
+						+ URLEncoder.encode(tickleName) + "&tickleSenderId="
+						+ tickleCreatedId + "&comment=" + URLEncoder.encode(cmt)
+						+ "&commentOf=" + commentOf + "&recordingOf="
+						+ recordingOf + "&commentOf_name="
+						+ URLEncoder.encode(myusername) + "&recordingOf_name="
+						+ URLEncoder.encode(recordingOf_name) + "&comment_time="
+						+ URLEncoder.encode(sdf.format(currentTime))
+						+ "&reactionCreatedAt=" + URLEncoder.encode(rtime),
 				"0");
 	}
 
@@ -1043,14 +1025,11 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 		obj22.setkey(key22);
 		obj22.setvalue(value22);
 		obj22.post(
-				new StringBuilder().append(Global_Application.URL)
-						.append("getComments.php?tickleSenderId=")
-						.append(tickleCreatedId).append("&tickleName=")
-						.append(URLEncoder.encode(tickleName))
-						.append("&recordingOf=")
-						.append(URLEncoder.encode(recordingOf))
-						.append("&reactionCreatedAt=")
-						.append(URLEncoder.encode(rtime)).toString(),
+				Global_Application.URL + "getComments.php?tickleSenderId="
+						+ tickleCreatedId + "&tickleName="
+						+ URLEncoder.encode(tickleName) + "&recordingOf="
+						+ URLEncoder.encode(recordingOf) + "&reactionCreatedAt="
+						+ URLEncoder.encode(rtime),
 				"0");
 
 	}
@@ -1102,10 +1081,8 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 		obj.setkey(key);
 		obj.setvalue(value);
 		obj.post(
-				new StringBuilder().append(Global_Application.URL)
-						.append("CheckFriendRequest.php?myuserid=")
-						.append(myuserid).append("&f=").append(recordingOF)
-						.toString(), "0");
+				Global_Application.URL + "CheckFriendRequest.php?myuserid="
+						+ myuserid + "&f=" + recordingOF, "0");
 
 	}
 
@@ -1643,20 +1620,16 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 					obj1.setvalue(value1);
 
 					obj1.post(
-							new StringBuilder()
-									.append(Global_Application.URL)
-									.append("insertTickleComments.php?tickleName=")
-									.append(URLEncoder.encode(name))
-									.append("&tickleSenderId=")
-									.append(sender_id).append("&comment=")
-									.append(URLEncoder.encode(cmt))
-									.append("&commentOf=")
-									.append(URLEncoder.encode(myusername))
-									.append("&comment_time=")
-									.append(URLEncoder.encode(sdf
-											.format(currentTime)))
-									.append("&commentOfId=").append(myuserid)
-									.toString(), "0");
+							Global_Application.URL
+									+ "insertTickleComments.php?tickleName="
+									+ URLEncoder.encode(name)
+									+ "&tickleSenderId=" + sender_id
+									+ "&comment=" + URLEncoder.encode(cmt)
+									+ "&commentOf="
+									+ URLEncoder.encode(myusername)
+									+ "&comment_time="
+									+ URLEncoder.encode(sdf.format(currentTime))
+									+ "&commentOfId=" + myuserid, "0");
 				}
 			}
 		});
@@ -1921,8 +1894,7 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 		obj1.setkey(key1);
 		obj1.setvalue(value1);
 		obj1.post(
-				new StringBuilder().append(Global_Application.URL)
-						.append("FetchReactionVideos_ios.php").toString(),
+				Global_Application.URL + "FetchReactionVideos_ios.php",
 				"0");
 
 	}
@@ -1978,11 +1950,8 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 		obj22.setkey(key22);
 		obj22.setvalue(value22);
 		obj22.post(
-				new StringBuilder()
-						.append(Global_Application.URL)
-						.append("getTickleComments.php?tickleSenderId=")
-						.append(sender_id).append("&tickleName=")
-						.append(URLEncoder.encode(name)).toString(),
+				Global_Application.URL + "getTickleComments.php?tickleSenderId="
+						+ sender_id + "&tickleName=" + URLEncoder.encode(name),
 				"0");
 
 	}
@@ -2157,10 +2126,8 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 							obj1.setkey(key1);
 							obj1.setvalue(value1);
 							obj1.post(
-									new StringBuilder()
-											.append(Global_Application.URL)
-											.append("InsertReaction.php")
-											.toString(),
+									Global_Application.URL
+											+ "InsertReaction.php",
 									"0");
 						}
 					} catch (JSONException e1) {
@@ -2173,15 +2140,13 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 		HttpConnection obj = new HttpConnection(handler);
 		String imgString = Base64.encodeToString(data, Base64.DEFAULT);
 		android.util.Log.d("TAG",
-				new StringBuilder().append("fname").append(photoFile)
-						.toString());
+				"fname" + photoFile);
 		String[] key = new String[] { "vdata", "fname" };
 		String[] value = new String[] { imgString, photoFile };
 		obj.setkey(key);
 		obj.setvalue(value);
 		obj.post(
-				new StringBuilder().append(Global_Application.URL)
-						.append("UploadCommentImage.php").toString(),
+				Global_Application.URL + "UploadCommentImage.php",
 				"0");
 	}
 
@@ -2277,25 +2242,16 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 							obj.setkey(key);
 							obj.setvalue(value);
 							obj.post(
-									new StringBuilder()
-											.append(Global_Application.URL)
-											.append("InsertTickleUser.php?seenstatus=")
-											.append("false")
-											.append("&ticklename=")
-											.append(URLEncoder
-													.encode(recordingOf_name))
-											.append("&ticklesender=")
-											.append(myuserid)
-											.append("&ticklesendername=")
-											.append(onlyname[0])
-											.append("&mediatype=")
-											.append(mt)
-											.append("&ticklereciever=")
-											.append(itemId)
-											.append("&createdAt=")
-											.append(URLEncoder.encode(sdf
-													.format(currentTime)))
-											.toString(),
+									Global_Application.URL
+											+ "InsertTickleUser.php?seenstatus="
+											+ "false" + "&ticklename="
+											+ URLEncoder.encode(recordingOf_name)
+											+ "&ticklesender=" + myuserid
+											+ "&ticklesendername=" + onlyname[0]
+											+ "&mediatype=" + mt
+											+ "&ticklereciever=" + itemId
+											+ "&createdAt="
+											+ URLEncoder.encode(sdf.format(currentTime)),
 									"0");
 
 						} else if (rcd == 0) {
@@ -2323,17 +2279,11 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 		obj.setkey(key);
 		obj.setvalue(value);
 		obj.post(
-				new StringBuilder()
-						.append(Global_Application.URL)
-						.append("InsertFriends.php?friendstatus=")
-						.append("false")
-						.append("&receiverfriendid=")
-						.append(itemId)
-						.append("&senderfriendid=")
-						.append(myuserid)
-						.append("&senderfriendname=")
-						.append(URLEncoder.encode(myusername))
-						.append("&requeststatus=").append("false").toString(),
+				Global_Application.URL + "InsertFriends.php?friendstatus="
+						+ "false" + "&receiverfriendid=" + itemId
+						+ "&senderfriendid=" + myuserid + "&senderfriendname="
+						+ URLEncoder.encode(myusername) + "&requeststatus="
+						+ "false",
 				"0");
 
 	}
@@ -2443,13 +2393,10 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 								obj.setkey(key);
 								obj.setvalue(value);
 								obj.post(
-										new StringBuilder()
-												.append(Global_Application.URL)
-												.append("checkTickle.php?tickleSenderId=")
-												.append(sender_id)
-												.append("&tickleName=")
-												.append(URLEncoder.encode(name))
-												.toString(),
+										Global_Application.URL
+												+ "checkTickle.php?tickleSenderId="
+												+ sender_id + "&tickleName="
+												+ URLEncoder.encode(name),
 										"0");
 
 							} else if (Private.equals("true")) {
@@ -2476,10 +2423,9 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 			obj22.setkey(key22);
 			obj22.setvalue(value22);
 			obj22.post(
-					new StringBuilder().append(Global_Application.URL)
-							.append("CheckPrivate.php?tickleSenderId=")
-							.append(sender_id).append("&tickleName=")
-							.append(URLEncoder.encode(name)).toString(),
+					Global_Application.URL + "CheckPrivate.php?tickleSenderId="
+							+ sender_id + "&tickleName="
+							+ URLEncoder.encode(name),
 					"0");
 		} else {
 			showAlertForSharing();
@@ -2661,14 +2607,11 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 										obj.setkey(key);
 										obj.setvalue(value);
 										obj.post(
-												new StringBuilder()
-														.append(Global_Application.URL)
-														.append("DeleteTickleFromServer.php?myuserid=")
-														.append(myuserid)
-														.append("&tickleName=")
-														.append(URLEncoder
-																.encode(name))
-														.toString(),
+												Global_Application.URL
+														+ "DeleteTickleFromServer.php?myuserid="
+														+ myuserid
+														+ "&tickleName="
+														+ URLEncoder.encode(name),
 												"0");
 
 									} else {
@@ -2779,14 +2722,10 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 									obj.setkey(key);
 									obj.setvalue(value);
 									obj.post(
-											new StringBuilder()
-													.append(Global_Application.URL)
-													.append("DeleteReactionVideo.php?myuserid=")
-													.append(myuserid)
-													.append("&tickleName=")
-													.append(URLEncoder
-															.encode(name))
-													.toString(),
+											Global_Application.URL
+													+ "DeleteReactionVideo.php?myuserid="
+													+ myuserid + "&tickleName="
+													+ URLEncoder.encode(name),
 											"0");
 
 								}
@@ -2862,10 +2801,8 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 			BufferedInputStream inStream = null;
 			FileOutputStream outStream = null;
 			try {
-				URL url = new URL(new StringBuilder()
-						.append(Global_Application.URL)
-						.append("images/")
-						.append(reactionVideoName).toString());
+				URL url = new URL(Global_Application.URL + "images/"
+						+ reactionVideoName);
 				URLConnection ucon = url.openConnection();
 				ucon.setReadTimeout(TIMEOUT_SOCKET);
 				ucon.setConnectTimeout(TIMEOUT_CONNECTION);
@@ -2980,10 +2917,8 @@ public class ChatActivity extends ActivityBase implements ScrollViewListener {
 			File part = null;
 			try {
 
-				URL url = new URL(new StringBuilder()
-						.append(Global_Application.URL)
-						.append("images/")
-						.append(reactionVideoName).toString());
+				URL url = new URL(Global_Application.URL + "images/"
+						+ reactionVideoName);
 				URLConnection connection = url.openConnection();
 				connection.connect();
 
