@@ -155,7 +155,7 @@ super.onCreateContextMenu(menu, v, menuInfo);
 			        					displayListView();
 			        				} catch (JSONException e) {
 			        					e.printStackTrace();
-			        					Toast.makeText(getApplicationContext(), "Some Problem Occured !", 0).show();
+			        					Toast.makeText(getApplicationContext(), "Some Problem Occured !", Toast.LENGTH_SHORT).show();
 			        					finish();
 			        				}
 		                      
@@ -164,7 +164,7 @@ super.onCreateContextMenu(menu, v, menuInfo);
 		                           Exception e = (Exception)msg.obj;
 		                           e.printStackTrace();
 		                           Log.v("TAG", "con Failed"+e.toString());
-		                           Toast.makeText(getApplicationContext(), "Connection to Internet Failed !", 0).show();
+		                           Toast.makeText(getApplicationContext(), "Connection to Internet Failed !", Toast.LENGTH_SHORT).show();
 		                           finish();
 		                           break;
 		                        }
@@ -181,7 +181,7 @@ super.onCreateContextMenu(menu, v, menuInfo);
 		        		
 		        	} catch (JSONException e) {
 		        		e.printStackTrace();
-		        		Toast.makeText(getApplicationContext(), "Some Problem Occured !", 0).show();
+		        		Toast.makeText(getApplicationContext(), "Some Problem Occured !", Toast.LENGTH_SHORT).show();
 		        		finish();
 		        	}
                 	break;
@@ -189,7 +189,7 @@ super.onCreateContextMenu(menu, v, menuInfo);
                    Exception e = (Exception)msg.obj;
                    e.printStackTrace();
                    Log.v("TAG", "con Failed"+e.toString());
-                   Toast.makeText(getApplicationContext(), "Connection to Internet Failed !", 0).show();
+                   Toast.makeText(getApplicationContext(), "Connection to Internet Failed !", Toast.LENGTH_SHORT).show();
                    finish();
                    break;
                 }
@@ -311,13 +311,13 @@ super.onCreateContextMenu(menu, v, menuInfo);
 			                			 int rcd=json.getInt("ResponseCode");
 			                			 if(rcd==4){// group already exist, so cant insert again
 			                				 myButton.setBackgroundResource(R.drawable.top_bar_done);
-			                				 Toast toast =Toast.makeText(getApplicationContext(), "You have a Group With Same Name Please Change it !", 0);
+			                				 Toast toast =Toast.makeText(getApplicationContext(), "You have a Group With Same Name Please Change it !", Toast.LENGTH_SHORT);
 				                			 toast.show();
 			                				
 			                			 }
 			                			 else if(rcd==1){ 
 			                				myButton.setBackgroundResource(R.drawable.top_bar_done);
-			                				Toast toast =Toast.makeText(getApplicationContext(), "Group Created !", 0);
+			                				Toast toast =Toast.makeText(getApplicationContext(), "Group Created !", Toast.LENGTH_SHORT);
 			                				toast.show();
 										    gn.setText("");
 										    AgainFetchGroups();
@@ -325,7 +325,7 @@ super.onCreateContextMenu(menu, v, menuInfo);
 			                			 else{
 			                				 Log.v("TAG", "There is Some Problem ..");
 			                				 myButton.setBackgroundResource(R.drawable.top_bar_done);
-			                				 Toast toast =Toast.makeText(getApplicationContext(), "Some Problem Occured !", 0);
+			                				 Toast toast =Toast.makeText(getApplicationContext(), "Some Problem Occured !", Toast.LENGTH_SHORT);
 			                				 toast.show();
 			                			 }	
 			                		 } catch (JSONException e) {
@@ -396,7 +396,7 @@ super.onCreateContextMenu(menu, v, menuInfo);
         		
         		for(int i=0;i<len_obj;i++)
         		{
-        		JSONObject json_obj=(JSONObject) json.getJSONObject(i); 
+        		JSONObject json_obj=json.getJSONObject(i); 
         		try {
         		firends[i]=json_obj.getString("friend");
         		firendsNames[i]=json_obj.getString("friendName");
@@ -573,7 +573,7 @@ super.onCreateContextMenu(menu, v, menuInfo);
 		                            		
 		                            		for(int i=0;i<len_obj;i++)
 		                            		{
-		                            		JSONObject json_obj=(JSONObject) json.getJSONObject(i); 
+		                            		JSONObject json_obj=json.getJSONObject(i); 
 		                            		try {
 		                            		firends[i]=json_obj.getString("friend");
 		                            		firendsNames[i]=json_obj.getString("friendName");

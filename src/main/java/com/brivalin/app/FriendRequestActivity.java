@@ -206,7 +206,7 @@ public class FriendRequestActivity extends ActivityBase {
 						} else {
 							Toast toast = Toast.makeText(
 									FriendRequestActivity.this,
-									"You don’t have any friend requests", 0);
+									"You don’t have any friend requests", Toast.LENGTH_SHORT);
 							toast.show();
 						}
 					} catch (JSONException e) {

@@ -39,7 +39,7 @@ public final class ServerUtilities {
 	}
 
 	private static String post(Context context, String regId) throws IOException {
-		String myuserid = context.getSharedPreferences("User", 0).getString("userid", "null");
+		String myuserid = context.getSharedPreferences("User", Context.MODE_PRIVATE).getString("userid", "null");
 		HttpConnection conn = new HttpConnection(null);
 		conn.setkey(new String[] { "myuserid", "regID" });
 		conn.setvalue(new String[] { myuserid, regId });
