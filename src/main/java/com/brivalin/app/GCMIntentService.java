@@ -62,7 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 				case 2: {
 					Log.e("GCMINTENT", "findusernew");
-					String response = (String) msg.obj.toString();
+					String response = msg.obj.toString();
 					JSONObject JSONobj;
 					try {
 						JSONobj = new JSONObject(response);

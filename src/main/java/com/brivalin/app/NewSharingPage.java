@@ -301,9 +301,9 @@ public class NewSharingPage extends Activity {
                             // name. The second touch clears the whole field, not only the prefix.
                             edit.setText("NSFW - ");
                         } else {
-                            String str1 = edit.getText().toString();
+                            String typedName = edit.getText().toString();
                             edit.setText("");
-                            edit.setText("NSFW - " + str1);
+                            edit.setText("NSFW - " + typedName);
                         }
                         Global_Application.NSFW = true;
                     } else if (Global_Application.NSFW == true) {
