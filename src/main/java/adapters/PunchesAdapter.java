@@ -275,7 +275,6 @@ public class PunchesAdapter extends BaseAdapter {
 						@Override
 						public void run() {
 
-							// Kind 1 is MINI_KIND, a reduced-size frame.
 							final Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path,  Thumbnails.MINI_KIND);
 
 							if (bmp != null) {

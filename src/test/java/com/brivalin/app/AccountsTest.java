@@ -42,7 +42,7 @@ import java.util.Map;
 import backend.BackendServer;
 import globaldata.Global_Application;
 
-/** Issue 4: log in, register, Facebook, phone verification, auto-login, log out (from the launcher). */
+/** Log in, register, Facebook, phone verification, auto-login, log out (from the launcher). */
 public class AccountsTest extends AppTestBase {
 
 	@After

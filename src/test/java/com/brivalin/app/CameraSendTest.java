@@ -56,7 +56,7 @@ import com.aviary.android.feather.FeatherActivity;
 import globaldata.Global_Application;
 import myclasses.RayMenu;
 
-/** Issue 5: the camera tab (photo, video, gallery, imgur link, flash and camera switch) and sending. */
+/** The camera tab (photo, video, gallery, imgur link, flash and camera switch) and sending. */
 @Config(shadows = { CameraDevice.Picture.class, CameraDevice.Recorder.class })
 public class CameraSendTest extends AppTestBase {
 	String me, bob;

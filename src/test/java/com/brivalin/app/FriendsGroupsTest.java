@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import globaldata.Global_Application;
 import tickle.SlidingMenuImplementation.FromClass.SlidingMenuListFragment;
 
-/** Issue 8: adding friends (three ways), friend requests, attaching a phone number, groups. */
+/** Adding friends (three ways), friend requests, attaching a phone number, groups. */
 public class FriendsGroupsTest extends AppTestBase {
 
 	// ---- 1. Add friends (Fbfriends) ----

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 9: home tabs, side menu, tutorial, settings and push notifications. */
+/** Home tabs, side menu, tutorial, settings and push notifications. */
 public class HomeMenuPushTest extends AppTestBase {
 
 	static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";

@@ -62,7 +62,7 @@ import javax.imageio.ImageIO;
 import adapters.TicklesAdapter;
 import globaldata.Global_Application;
 
-/** Issue 6: the inbox tab (FragmentTab2) and viewing a tickle while the reaction records. */
+/** The inbox tab (FragmentTab2) and viewing a tickle while the reaction records. */
 @Config(shadows = { CameraDevice.Recorder.class, ReactionsChatTest.FileImageDecoder.class })
 public class InboxTest extends AppTestBase {
 	String me, bob;

@@ -70,7 +70,7 @@ import javax.imageio.ImageIO;
 
 import globaldata.Global_Application;
 
-/** Issue 7: the reactions tab (FragmentTab3) and the chat screen (ChatActivity). */
+/** The reactions tab (FragmentTab3) and the chat screen (ChatActivity). */
 @Config(shadows = { ReactionsChatTest.FileImageDecoder.class, CameraDevice.Picture.class })
 public class ReactionsChatTest extends AppTestBase {
 	/**
@@ -309,7 +309,7 @@ public class ReactionsChatTest extends AppTestBase {
 		VideoView video = (VideoView) ShadowDialog.getLatestDialog().findViewById(R.id.videoView1);
 		assertEquals(REACTION, new String(Files.readAllBytes(new File(shadowOf(video).getVideoPath()).toPath())));
 
-		// The stacked bar is tab_select's colour, not its resource id (gaps.md §2 item 26).
+		// The stacked bar is tab_select's colour, not its resource id.
 		View bar = chat.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar_container", "id", "android"));
 		ColorDrawable stacked = ReflectionHelpers.getField(bar, "mStackedBackground");
 		assertEquals(chat.getResources().getColor(R.color.tab_select), stacked.getColor());
